@@ -1,0 +1,6 @@
+package app.payment.core;
+
+public interface ProgressListener
+{
+	void onProgress( int progress );
+}

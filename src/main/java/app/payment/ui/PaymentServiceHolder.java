@@ -1,0 +1,18 @@
+package app.payment.ui;
+
+import app.payment.core.PaymentService;
+
+public final class PaymentServiceHolder
+{
+	private static PaymentService service;
+
+	public static PaymentService getService()
+	{
+		if( service == null )
+		{
+			service = new PaymentController();
+		}
+		return service;
+	}
+
+}
