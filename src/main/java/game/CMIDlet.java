@@ -17,6 +17,7 @@ public class CMIDlet extends MIDlet {
 	public CMIDlet() {
 		CMIDlet.midlet = this;
 		resources = PaymentServiceHolder.getService();
+		resources.setMidlet(this);
 	}
 
 	public void startApp() {

@@ -4,7 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import app.ui.text.TextMetrics;
-import game.actor.AnimSprite;
+import game.actor.Actor;
 import game.ui.Theme;
 
 import java.io.DataInputStream;
@@ -72,6 +72,13 @@ public final class CollisionChecker {
 		int[] y = { top, top, top + bottom, top + bottom };
 		DirectGraphics directGfx = DirectUtils.getDirectGraphics(gfx);
 		directGfx.fillPolygon(x, 0, y, 0, 4, color);
+	}
+
+	/** Sets count entries of the table, from the given one on, to the value. */
+	public static final void fillRegion(int[] table, int value, int from, int count) {
+		for (int i = from; i < from + count && i < table.length; i++) {
+			table[i] = value;
+		}
 	}
 
 	public static final int readInt(byte[] data, int offset,
@@ -181,7 +188,7 @@ public final class CollisionChecker {
 		for (int i = 0; i < steps; i++) {
 			currX += stepX;
 			currY += stepY;
-			int tileId = GameState.level.tileMap.getTile((currX >> 8) / 16,
+			int tileId = GameState.tileMap.getCellKind((currX >> 8) / 16,
 					(currY >> 8) / 16);
 
 			if (tileId == 10) {
@@ -240,7 +247,7 @@ public final class CollisionChecker {
 		}
 	}
 
-	public static final boolean stepToward(AnimSprite sprite, int targetX,
+	public static final boolean stepToward(Actor sprite, int targetX,
 			int targetY, int speed) {
 		int currX = sprite.xPos;
 		int currY = sprite.yPos;

@@ -25,7 +25,7 @@ public final class SoundManager {
 	private static Player createPlayer(String fileName) {
 		String mediaType = null;
 		Player mediaPlayer = null;
-		InputStream stream = (("mr").getClass().getResourceAsStream(new StringBuffer().append("/bin/sound/").append(fileName).toString()));
+		InputStream stream = (SoundManager.class.getResourceAsStream(new StringBuffer().append("/bin/sound/").append(fileName).toString()));
 
 		try {
 			String name = fileName;

@@ -377,7 +377,7 @@ public class Actor {
       srcOffset = 4;
     }
     System.arraycopy(sprite.attributes, srcOffset, out, 0, 4);
-    CollisionChecker.offsetBox(out, xPos >> 8, yPos >> 8);
+    CollisionChecker.offsetRect(out, xPos >> 8, yPos >> 8);
   }
 
   public boolean setAction(int newAction) {
@@ -479,7 +479,7 @@ public class Actor {
       current = keyFrame * 9;
       byte flagByte = frames[current + 8];
 
-      if (GameState.frameCursor == CollisionChecker.readShort(frames[current], frames[current + 1])) {
+      if (GameState.frameCursor == CollisionChecker.bytesToShort(frames[current], frames[current + 1])) {
 
         if (GameState.frameTick % 3 == 0) {
           if ((flagByte & 2) == 2) {
@@ -507,11 +507,11 @@ public class Actor {
           int actionNo = frames[current + 2] & 255;
 
           xPos = CollisionChecker
-              .readShort(frames[current + 4],
+              .bytesToShort(frames[current + 4],
                   frames[current + 4 + 1]) <<
               8;
           yPos = CollisionChecker
-              .readShort(frames[current + 6],
+              .bytesToShort(frames[current + 6],
                   frames[current + 6 + 1]) <<
               8;
 
@@ -543,19 +543,19 @@ public class Actor {
       }
 
       if ((GameState.frameCursor > ((CollisionChecker
-          .readShort(frames[frames.length - 9],
+          .bytesToShort(frames[frames.length - 9],
               frames[frames.length - 9 + 1])
           & 0xffff))) ||
           ((GameState.frameCursor > CollisionChecker
-              .readShort(frames[current],
+              .bytesToShort(frames[current],
                   frames[current + 1])) &&
               (GameState.frameCursor < CollisionChecker
-                  .readShort(frames[current + 9],
+                  .bytesToShort(frames[current + 9],
                       frames[current + 1 + 9])))) {
         break;
       }
       if (GameState.frameCursor < CollisionChecker
-          .readShort(frames[current],
+          .bytesToShort(frames[current],
               frames[current + 1])) {
 
         keyFrame--;
@@ -565,7 +565,7 @@ public class Actor {
           return;
         }
       } else if (GameState.frameCursor >= CollisionChecker
-          .readShort(frames[current + 9],
+          .bytesToShort(frames[current + 9],
               frames[current + 1 + 9])) {
 
         keyFrame++;
@@ -581,28 +581,28 @@ public class Actor {
     } else if (keyFrame < frameCount - 1) {
       // interpolate between this key frame and the next one
       short endX = CollisionChecker
-          .readShort(frames[current + 4],
+          .bytesToShort(frames[current + 4],
               frames[current + 4 + 1]);
       short endY = CollisionChecker
-          .readShort(frames[current + 6],
+          .bytesToShort(frames[current + 6],
               frames[current + 6 + 1]);
 
       short startX = CollisionChecker
-          .readShort(frames[current + 4 + 9],
+          .bytesToShort(frames[current + 4 + 9],
               frames[current + 4 + 9 + 1]);
       short startY = CollisionChecker
-          .readShort(frames[current + 6 + 9],
+          .bytesToShort(frames[current + 6 + 9],
               frames[current + 6 + 9 + 1]);
 
       int frameDuration = (CollisionChecker
-          .readShort(frames[current + 9],
+          .bytesToShort(frames[current + 9],
               frames[current + 1 + 9]) -
           CollisionChecker
-              .readShort(frames[current],
+              .bytesToShort(frames[current],
                   frames[current + 1])) *
           3;
       int elapsed = GameState.frameTick - (CollisionChecker
-          .readShort(frames[current],
+          .bytesToShort(frames[current],
               frames[current + 1])
           * 3);
 
@@ -808,7 +808,7 @@ public class Actor {
               if (!xScanDone) {
                 xScanDone = scanTileY == startY;
               }
-              int tileFlags = 1 << GameState.world.tileMap
+              int tileFlags = 1 << GameState.tileMap
                   .getCellKind(scanTileX, scanTileY);
               int blockHint = 0;
               if ((tileFlags & maskA) != 0) {
@@ -870,22 +870,22 @@ public class Actor {
           floorSearch: {
             int cellX = checkX >> 4;
             int cellY = checkY >> 4;
-            int kind = GameState.world.tileMap.getCellKind(cellX, cellY);
+            int kind = GameState.tileMap.getCellKind(cellX, cellY);
             int tileMask = 1 << kind;
             if ((tileMask & 5104) == 0) {
               cellY = (checkY + 1) >> 4;
-              kind = GameState.world.tileMap.getCellKind(cellX, cellY);
+              kind = GameState.tileMap.getCellKind(cellX, cellY);
               tileMask = 1 << kind;
               if ((tileMask & 5104) == 0) {
                 floorY = -1;
                 break floorSearch;
               }
             } else if ((tileMask & 128) != 0) {
-              kind = GameState.world.tileMap.getCellKind(cellX, --cellY);
+              kind = GameState.tileMap.getCellKind(cellX, --cellY);
               tileMask = 1 << kind;
               if ((tileMask & 5104) == 0) {
                 cellY++;
-                kind = GameState.world.tileMap.getCellKind(cellX, cellY);
+                kind = GameState.tileMap.getCellKind(cellX, cellY);
                 tileMask = 1 << kind;
               }
             }
@@ -1012,7 +1012,7 @@ public class Actor {
 
   public final void checkTileCollision(short[] box, int direction) {
     clearStateFlags();
-    TileMap tileMap = GameState.world.tileMap;
+    TileMap tileMap = GameState.tileMap;
     if ((box[3] >= (tileMap.pixelHeight - 1)) ||
         ((box[3] <= 0))) {
       hitWall = true;
@@ -1184,7 +1184,7 @@ public class Actor {
     }
     getFrameBounds(2, sharedBoundsA);
     other.getFrameBounds(1, sharedBoundsB);
-    return CollisionChecker.intersects(sharedBoundsA,
+    return CollisionChecker.rectsOverlap(sharedBoundsA,
         sharedBoundsB);
   }
 
@@ -1245,7 +1245,7 @@ public class Actor {
     } else {
       readBounds(actorId, sharedBoundsB);
     }
-    return CollisionChecker.intersects(sharedBoundsA,
+    return CollisionChecker.rectsOverlap(sharedBoundsA,
         sharedBoundsB);
   }
 
@@ -1278,7 +1278,7 @@ public class Actor {
           sharedBoundsB[mN] += velX >> 8;
         }
 
-        if (CollisionChecker.intersects(sharedBoundsA,
+        if (CollisionChecker.rectsOverlap(sharedBoundsA,
             sharedBoundsB)) {
           result = 4;
         }
@@ -1311,7 +1311,7 @@ public class Actor {
           sharedBoundsB[mN] += velX >> 8;
         }
 
-        if (CollisionChecker.intersects(sharedBoundsA,
+        if (CollisionChecker.rectsOverlap(sharedBoundsA,
             sharedBoundsB)) {
           result |= 8;
         }
@@ -1337,7 +1337,7 @@ public class Actor {
           sharedBoundsB[1] += velY >> 8;
         }
 
-        if (CollisionChecker.intersects(sharedBoundsA,
+        if (CollisionChecker.rectsOverlap(sharedBoundsA,
             sharedBoundsB)) {
           result |= 1;
         }
@@ -1375,7 +1375,7 @@ public class Actor {
           sharedBoundsB[3] += velY >> 8;
         }
 
-        if (CollisionChecker.intersects(sharedBoundsA,
+        if (CollisionChecker.rectsOverlap(sharedBoundsA,
             sharedBoundsB)) {
           result |= 2;
         }
@@ -1510,7 +1510,7 @@ public class Actor {
           posX += speedX;
           speedY = adjustSpeed(speedY);
           posY += speedY;
-          CollisionChecker.drawNumber(g, null,
+          CollisionChecker.drawDigits(g, null,
               String.valueOf(entry[0]),
               new int[] {
                   0, posX,
@@ -1521,7 +1521,7 @@ public class Actor {
           posX += speedX;
           speedY = adjustSpeed(speedY);
           posY += speedY;
-          CollisionChecker.drawNumber(g, null,
+          CollisionChecker.drawDigits(g, null,
               String.valueOf(entry[0]),
               new int[] {
                   0, posX,
@@ -1702,8 +1702,8 @@ public class Actor {
       return null;
     }
 
-    if (GameState.slotMap[triggerId] != -1) {
-      Actor p = GameState.actors[GameState.slotMap[triggerId]];
+    if (GameState.idToIndex[triggerId] != -1) {
+      Actor p = GameState.actors[GameState.idToIndex[triggerId]];
       if (spawnX == -1) {
         created.xPos = p.xPos;
       } else {
@@ -1756,7 +1756,7 @@ public class Actor {
     if ((hurt < 0) && ((stats[1] > 0))
         && ((cooldown <= 0))) {
 
-      if ((CollisionChecker.randomInt(0, 100) < aggroRange) &&
+      if ((CollisionChecker.randomPercent(0, 100) < aggroRange) &&
           (GameState.hero.action != 13)) {
         aggro = true;
       } else {
@@ -1846,7 +1846,7 @@ public class Actor {
     int dist = (Math.max(Math.abs(endX - x),
         Math.abs(endY - y)) / 2) >> 8;
 
-    int topBoundary = Camera.scrollY;
+    int topBoundary = Camera.cameraY;
     if (dist > 0) {
       deltaX = (endX - x) / dist;
       deltaY = (endY - y) / dist;
@@ -1859,12 +1859,12 @@ public class Actor {
 
       if ((cellX != lastTileX) ||
           (cellY != lastTileY)) {
-        if ((GameState.world.tileMap.getCellKind(cellX, cellY) == 10) ||
-            (GameState.world.tileMap.getCellKind(cellX, cellY) == 17) ||
-            (x >> 8 <= Camera.scrollX) ||
-            (x >> 8 >= Camera.scrollX + 240) ||
+        if ((GameState.tileMap.getCellKind(cellX, cellY) == 10) ||
+            (GameState.tileMap.getCellKind(cellX, cellY) == 17) ||
+            (x >> 8 <= Camera.cameraX) ||
+            (x >> 8 >= Camera.cameraX + 240) ||
             (y >> 8 <= topBoundary) ||
-            (y >> 8 >= Camera.scrollY + 320)) {
+            (y >> 8 >= Camera.cameraY + 320)) {
           hitActorId = -1;
           break;
         }
@@ -1910,7 +1910,7 @@ public class Actor {
           startY >> 8, probeX >> 8, probeY >> 8);
     }
     if (result >= 0) {
-      return GameState.actors[GameState.slotMap[result]];
+      return GameState.actors[GameState.idToIndex[result]];
     }
     return null;
   }
@@ -1944,7 +1944,7 @@ public class Actor {
   }
 
   public final boolean isFreeSpace() {
-    int cell = GameState.world.tileMap.getCellKind((xPos >> 8) / 16,
+    int cell = GameState.tileMap.getCellKind((xPos >> 8) / 16,
         (yPos >> 8) / 16);
     if ((!hitLeftWall && edgeFlag) || isSolidTile(cell)) {
       return false;

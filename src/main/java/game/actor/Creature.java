@@ -1,6 +1,6 @@
 package game.actor;
 
-import app.core.util.MathUtil;
+import app.engine.util.MathUtil;
 import game.CollisionChecker;
 import game.GameState;
 import game.data.GameData;
@@ -128,7 +128,7 @@ public final class Creature extends Actor {
 				if ((self).stats[1] <= 0) {
 					(self).setState(4, true);
 				} else {
-					if (GameState.player.action == 0x0d) {
+					if (GameState.hero.action == 0x0d) {
 						(self).cooldown = 0;
 						(self).aggro = false;
 					}
@@ -139,31 +139,31 @@ public final class Creature extends Actor {
 					(self).clearFlags(0x40100000);
 					(self).sprite.clearFlags(0x04);
 					(self).sprite.setFlags(0x08);
-					Actor player = GameState.player;
+					Actor player = GameState.hero;
 					if ((((self).xPos - player.xPos) ^ (self).facingDir()) >= 0)
 						(self).flipFacing();
 				}
 			}
 			{
 				Actor actor = self;
-				Player player = GameState.player;
+				PlayerCharacter player = GameState.hero;
 				// Place own sprite bounds at the current position
 				System.arraycopy((actor).sprite.attributes, 0, sharedBoundsA, 0, 4);
-				CollisionChecker.placeBox(sharedBoundsA, (actor).xPos >> 8, (actor).yPos >> 8);
+				CollisionChecker.offsetRect(sharedBoundsA, (actor).xPos >> 8, (actor).yPos >> 8);
 				boolean overlap = false;
-				if ((overlap = CollisionChecker.boxOverlap(Camera.viewRect, sharedBoundsA))) {
+				if ((overlap = CollisionChecker.rectsOverlap(Camera.viewRect, sharedBoundsA))) {
 					boolean rightOf = (actor).xPos + (((actor).sprite.attributes[2] + (actor).sprite.attributes[0]) << 7) < player.xPos
 							+ ((player.sprite.attributes[2] + player.sprite.attributes[0]) << 7);
 					boolean alive = (actor).stats[1] > 0;
-					Actor closest = rightOf && alive && overlap ? player.partner : player.owner;
+					Actor closest = rightOf && alive && overlap ? player.linkedActor : player.secondLinkedActor;
 					// Remember the closest on-screen creature on the player
 					if (closest == null || !alive
 							|| MathUtil.distance(player.xPos - closest.xPos, player.yPos - closest.yPos) > MathUtil
 									.distance(player.xPos - (actor).xPos, player.yPos - (actor).yPos))
 						if (rightOf && alive && overlap)
-							player.partner = actor;
+							player.linkedActor = actor;
 						else
-							player.owner = actor;
+							player.secondLinkedActor = actor;
 				}
 			}
 			(self).getFrameHeight();
@@ -175,7 +175,7 @@ public final class Creature extends Actor {
 				}
 				(self).moveWithCollision();
 				if (Camera.useMapBounds ? (!(self).hasFlag(0x80000040)) ? false : ((self).action != 0x0f) : false)
-					(self).setAction(Camera.mapBounds);
+					(self).clampToBounds(Camera.mapBounds);
 				switch ((self).action) {
 				// Idle
 				case 0: {
@@ -408,15 +408,15 @@ public final class Creature extends Actor {
 					break;
 				// Countdown
 				case 2: {
-					(self).stepPath();
+					(self).applySpeed();
 					(self).moveTimer += (self).getFrameStep();
 					if ((self).moveTimer > (self).cooldowns[PHASE_ALERT]) {
 						(self).setAction(9);
 						(self).setAnimation(4);
 					}
 					// Carry the player along
-					if (GameState.player.target == self)
-						GameState.player.yPos = (self).yPos + ((self).sprite.attributes[1] << 8);
+					if (GameState.hero.target == self)
+						GameState.hero.yPos = (self).yPos + ((self).sprite.attributes[1] << 8);
 				}
 					break;
 				case 5: {
@@ -477,9 +477,9 @@ public final class Creature extends Actor {
 				// Get object bounds
 				readBounds((self).actorId, sharedBoundsA);
 				// Get player bounds
-				GameState.player.getFrameBounds(1, sharedBoundsB);
+				GameState.hero.getFrameBounds(1, sharedBoundsB);
 				// Player inside and timer elapsed, start throw
-				if (CollisionChecker.boxOverlap(sharedBoundsA, sharedBoundsB)
+				if (CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB)
 						&& (self).moveTimer > (self).cooldowns[0] * (self).getFrameStep()) {
 					(self).moveTimer = 0;
 					(self).setAction(3);
@@ -526,11 +526,11 @@ public final class Creature extends Actor {
 				// Get object bounds
 				(self).getFrameBounds(1, sharedBoundsA);
 				// Get player bounds
-				GameState.player.getFrameBounds(1, sharedBoundsB);
+				GameState.hero.getFrameBounds(1, sharedBoundsB);
 				// Colliding and player isn't in cooldown, deal damage
-				if (CollisionChecker.boxOverlap(sharedBoundsA, sharedBoundsB) ? (GameState.player.cooldown <= 0)
+				if (CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB) ? (GameState.hero.cooldown <= 0)
 						: false) {
-					GameState.player.applyDamage(1);
+					GameState.hero.applyDamage(1);
 					(self).setAnimation(1);
 				}
 				// Landed on ground
@@ -610,7 +610,7 @@ public final class Creature extends Actor {
 	private void getFrameWidth() {
 		Creature self = this;
 		int action = -1;
-		int diceRoll = CollisionChecker.randomRoll(0, 100);
+		int diceRoll = CollisionChecker.randomPercent(0, 100);
 		if (lessThan(diceRoll, (self).chanceA)) {
 			(self).phase = PHASE_IDLE;
 			(self).defaultStat((self).phase);
@@ -720,20 +720,20 @@ public final class Creature extends Actor {
 			return;
 		if (this.action != 4 && this.action != 124 && this.action != 5) {
 			// Immune if player is dying
-			if (GameState.player.action == 4)
+			if (GameState.hero.action == 4)
 				return;
 			// Get object bounds
 			getFrameBounds(1, sharedBoundsA);
 			// Get player bounds
-			GameState.player.getFrameBounds(1, sharedBoundsB);
-			if (CollisionChecker.boxOverlap(sharedBoundsA, sharedBoundsB) && !GameState.player.canInteract(this, 2)
-					&& GameState.player.cooldown <= 0)
-				GameState.player.applyDamage(1);
+			GameState.hero.getFrameBounds(1, sharedBoundsB);
+			if (CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB) && !GameState.hero.canInteract(this, 2)
+					&& GameState.hero.cooldown <= 0)
+				GameState.hero.applyDamage(1);
 		}
 	}
 
 	private static boolean adjustSpeed(int diff) {
-		int diceRoll = CollisionChecker.randomRoll(0, 100);
+		int diceRoll = CollisionChecker.randomPercent(0, 100);
 		if ((diceRoll < diff))
 			return true;
 		return false;
@@ -778,7 +778,7 @@ public final class Creature extends Actor {
 		int theirX;
 		int theirY;
 
-		target = GameState.player;
+		target = GameState.hero;
 
 		myX = (xPos >> 8);
 		myY = (yPos >> 8);
@@ -798,8 +798,8 @@ public final class Creature extends Actor {
 				return false;
 
 			// check two heights on the player
-			if (((!CollisionChecker.isClearLine(myX, myY, theirX, theirY + target.readAttribute(0x03)))
-					&& (!CollisionChecker.isClearLine(myX, myY, theirX, theirY + target.readAttribute(0x01)))))
+			if (((!CollisionChecker.isLineClear(myX, myY, theirX, theirY + target.readAttribute(0x03)))
+					&& (!CollisionChecker.isLineClear(myX, myY, theirX, theirY + target.readAttribute(0x01)))))
 				return false; // obstructed, return false
 		}
 

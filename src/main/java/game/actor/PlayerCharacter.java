@@ -1,6 +1,6 @@
 package game.actor;
 
-import app.math.MathUtil;
+import app.engine.util.MathUtil;
 import app.sound.SoundManager;
 import app.sprite.Sprite;
 import game.CollisionChecker;
@@ -110,7 +110,6 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		return true;
 	}
 
-	@Override
 	public boolean setAnimation(int action, int ignored, boolean restart) {
 		this.setAction(action);
 		this.onGround = false;
@@ -199,7 +198,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			return false;
 		}
 		Actor self = this;
-		int tile = GameState.level.tileMap.tileAt((self.xPos >> 8) / 16, (self.yPos >> 8) / 16);
+		int tile = GameState.tileMap.getCellKind((self.xPos >> 8) / 16, (self.yPos >> 8) / 16);
 		if (self.hitLeftWall && !Actor.isSolidTile(tile)) {
 			return false;
 		}
@@ -211,7 +210,6 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		return true;
 	}
 
-	@Override
 	public boolean getFrameWidth() {
 		return false;
 	}
@@ -257,7 +255,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 
 		int tileX = (this.xPos >> 8) / 16;
 		int tileY = ((this.yPos >> 8) + 1) / 16;
-		if (GameState.level.tileMap.tileAt(tileX, tileY) == 17
+		if (GameState.tileMap.getCellKind(tileX, tileY) == 17
 				&& KeyInput.isJustPressed(2)) {
 			this.nearWall = false;
 			this.yPos += 4096;
@@ -308,7 +306,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			return;
 		}
 		Actor other = null;
-		for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
+		for (int i = GameState.firstIndex; i != -1; i = GameState.nextIndex[i]) {
 			other = GameState.actors[i];
 			if (GameData.kinds[other.classId] == 42 && other.action != 4) {
 				if (this.overlaps(other)) {
@@ -322,7 +320,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				}
 				continue;
 			}
-			if ((GameState.gameData.flags[other.classId] & 1) != 0
+			if ((GameData.classFlags[other.classId] & 1) != 0
 					&& other.stats[1] > 0
 					&& other.cooldown <= 0
 					&& other.hasFlag(-2147483640)
@@ -349,16 +347,16 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 
 	@Override
 	public void onTick() {
-		if (this.frozen) {
+		if (this.locked) {
 			return;
 		}
 
-		int i = GameState.firstActor;
+		int i = GameState.firstIndex;
 		while (i != -1) {
 			Actor current = GameState.actors[i];
 			if (current.hasClassFlag(32)) {
 				if (current.isOutsideView(30, 30)) {
-					i = GameState.nextActor[i];
+					i = GameState.nextIndex[i];
 					continue;
 				}
 				if (this.pendingMove != 0) {
@@ -379,7 +377,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 							me.target.getFrameBounds(1, Actor.sharedBoundsA);
 							me.getFrameBounds(1, Actor.sharedBoundsB);
 							if (me.target != other
-									|| CollisionChecker.intersects(Actor.sharedBoundsA,
+									|| CollisionChecker.rectsOverlap(Actor.sharedBoundsA,
 											Actor.sharedBoundsB)) {
 								break;
 							}
@@ -409,7 +407,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 						} else {
 							me.target.getFrameBounds(1, Actor.sharedBoundsA);
 							me.getFrameBounds(1, Actor.sharedBoundsB);
-							if (!CollisionChecker.intersects(Actor.sharedBoundsA, Actor.sharedBoundsB)) {
+							if (!CollisionChecker.rectsOverlap(Actor.sharedBoundsA, Actor.sharedBoundsB)) {
 								me.targetId = 0;
 								me.target = null;
 								break;
@@ -436,7 +434,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 								me.target.getFrameBounds(1, Actor.sharedBoundsA);
 								me.getFrameBounds(1, Actor.sharedBoundsB);
 								if (me.target != other
-										|| CollisionChecker.intersects(Actor.sharedBoundsA,
+										|| CollisionChecker.rectsOverlap(Actor.sharedBoundsA,
 												Actor.sharedBoundsB)) {
 									break;
 								}
@@ -589,7 +587,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 					this.velX -= this.pendingMove;
 				}
 			}
-			i = GameState.nextActor[i];
+			i = GameState.nextIndex[i];
 		}
 	}
 
@@ -606,14 +604,14 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		if (pushTimer > 0) {
 			Actor other = self;
 			self.getFrameBounds(1, Actor.sharedBoundsA);
-			for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
+			for (int i = GameState.firstIndex; i != -1; i = GameState.nextIndex[i]) {
 				Actor e = GameState.actors[i];
 				if (e == other) {
 					continue;
 				}
 				if (e.action != 4 && e.action != 124) {
 					e.getFrameBounds(1, Actor.sharedBoundsB);
-					if (CollisionChecker.intersects(
+					if (CollisionChecker.rectsOverlap(
 							Actor.sharedBoundsA, Actor.sharedBoundsB)) {
 						e.stats[1] = 0;
 						e.addFlags(1074790400);
@@ -797,7 +795,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			if (pc.onGround) {
 				if (pc.tryLand() || pc.tryGrabEnemy()) {
 					handledAirState = true;
-				} else if (pc.hitPending && (pc.lastAction != 26 || pc.moveTimer > 5)) {
+				} else if (pc.hitPending && (pc.prevAction != 26 || pc.moveTimer > 5)) {
 					// Switch to the swing (action 26).
 					pc.animateWithOffset(table[26][0], -1, 1);
 					pc.setAction(26);
@@ -978,7 +976,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				break;
 			}
 			if (pc.animId == hitAnim) {
-				for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
+				for (int i = GameState.firstIndex; i != -1; i = GameState.nextIndex[i]) {
 					Actor e = GameState.actors[i];
 					if (GameData.kinds[e.classId] == 42) {
 						if (pc.canInteract(e, 2)) {
@@ -1157,7 +1155,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			return;
 		}
 
-		renderActive(g);
+		Sprite.renderActive(g);
 		if (cooldown <= 0 || cooldown % 2 == 0) {
 			sprite.setPosition(xPos >> 8, yPos >> 8);
 			sprite.draw(g, null);
@@ -1171,9 +1169,9 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			return;
 		}
 
-		int px = GameState.player.xPos >> 8;
-		int py = (GameState.player.yPos >> 8)
-				+ GameState.player.sprite.attributes[1] - 20;
+		int px = GameState.hero.xPos >> 8;
+		int py = (GameState.hero.yPos >> 8)
+				+ GameState.hero.sprite.attributes[1] - 20;
 		hudSprite.setPosition(px, py);
 		hudSprite.setDirection(this.facingDir());
 		hudSprite.updateFrame();
@@ -1219,7 +1217,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 
 	/** Stomps an enemy below the player and bounces off it. */
 	private boolean tryGrabEnemy() {
-		for (int i = GameState.firstActor; i != -1; i = GameState.nextActor[i]) {
+		for (int i = GameState.firstIndex; i != -1; i = GameState.nextIndex[i]) {
 			Actor e = GameState.actors[i];
 			if (!e.hasClassFlag(1) || e.action == 4) {
 				continue;
@@ -1273,7 +1271,6 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		return (collisionFlags & 2) != 0;
 	}
 
-	@Override
 	public void saveMotion() {
 		this.savedSpeedX = this.velX;
 		this.savedSpeedY = this.velY;

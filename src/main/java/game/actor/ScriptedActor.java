@@ -1,10 +1,10 @@
 package game.actor;
 
 import app.sprite.Sprite;
-import app.core.math.MathUtil;
+import app.engine.util.MathUtil;
 import app.sound.SoundManager;
 import game.CollisionChecker;
-import game.GameWorld;
+import game.GameState;
 import game.data.GameData;
 import game.view.Camera;
 import game.view.ScreenEffects;
@@ -71,8 +71,8 @@ public final class ScriptedActor extends Actor {
                     saSpawn.cooldowns[18] = saSpawn.readAttribute(16417);
                     saSpawn.cooldowns[22] = saSpawn.readAttribute(16418);
                     saSpawn.cooldowns[24] = saSpawn.readAttribute(16419);
-                    if (saSpawn.cooldowns[24] >= 0 && GameWorld.idToIndex[saSpawn.cooldowns[24]] >= 0) {
-                        Actor.player = GameWorld.actors[GameWorld.idToIndex[saSpawn.cooldowns[24]]];
+                    if (saSpawn.cooldowns[24] >= 0 && GameState.idToIndex[saSpawn.cooldowns[24]] >= 0) {
+                        Actor.player = GameState.actors[GameState.idToIndex[saSpawn.cooldowns[24]]];
                     }
                     saSpawn.clearFlags(1074266112);
                 }
@@ -80,15 +80,15 @@ public final class ScriptedActor extends Actor {
                 if (saSpawn.cooldowns[4] != 0) {
                     // Camera lock zone
                     readBounds(saSpawn.actorId, sharedBoundsA);
-                    GameWorld.hero.getFrameBounds(1, sharedBoundsB);
+                    GameState.hero.getFrameBounds(1, sharedBoundsB);
 
-                    if (Camera.useLockBounds && !CollisionChecker.boxesOverlap(sharedBoundsA, sharedBoundsB)) {
-                        saSpawn.dirty = false;
+                    if (Camera.useLockBounds && !CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                        saSpawn.locked = false;
                     }
 
                     // While any zone still holds the lock, nothing else happens this frame
                     Actor lockSource = saSpawn;
-                    int lockIndex = GameWorld.firstIndex;
+                    int lockIndex = GameState.firstIndex;
                     boolean lockHeld;
                     while (true) {
                         if (lockIndex < 0) {
@@ -96,23 +96,23 @@ public final class ScriptedActor extends Actor {
                             lockHeld = false;
                             break;
                         }
-                        Actor lockOther = GameWorld.actors[lockIndex];
-                        if (GameData.typeCodes[lockSource.classId] == 3 && lockOther.dirty) {
+                        Actor lockOther = GameState.actors[lockIndex];
+                        if (GameData.typeCodes[lockSource.classId] == 3 && lockOther.locked) {
                             lockHeld = true;
                             break;
                         }
-                        lockIndex = GameWorld.nextIndex[lockIndex];
+                        lockIndex = GameState.nextIndex[lockIndex];
                     }
                     if (lockHeld) {
                         break;
                     }
 
                     readBounds(saSpawn.actorId, sharedBoundsA);
-                    GameWorld.hero.getFrameBounds(1, sharedBoundsB);
+                    GameState.hero.getFrameBounds(1, sharedBoundsB);
 
-                    if (!Camera.useLockBounds && CollisionChecker.boxesOverlap(sharedBoundsA, sharedBoundsB)) {
+                    if (!Camera.useLockBounds && CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
                         Camera.useLockBounds = true;
-                        saSpawn.dirty = true;
+                        saSpawn.locked = true;
 
                         readBounds(saSpawn.actorId, sharedBoundsA);
                         System.arraycopy(sharedBoundsA, 0, Camera.lockBounds, 0, 4);
@@ -121,13 +121,13 @@ public final class ScriptedActor extends Actor {
                             Camera.lockBounds[0] = 0;
                         }
                         if (saSpawn.cooldowns[9] == 0) {
-                            Camera.lockBounds[2] = (short)(GameWorld.stage.mapSize.width - 1);
+                            Camera.lockBounds[2] = (short)(GameState.tileMap.pixelWidth - 1);
                         }
                         if (saSpawn.cooldowns[10] == 0) {
                             Camera.lockBounds[1] = 0;
                         }
                         if (saSpawn.cooldowns[11] == 0) {
-                            Camera.lockBounds[3] = (short)(GameWorld.stage.mapSize.height - 1);
+                            Camera.lockBounds[3] = (short)(GameState.tileMap.pixelHeight - 1);
                         }
 
                         if (saSpawn.cooldowns[12] == 1) {
@@ -138,7 +138,7 @@ public final class ScriptedActor extends Actor {
                     }
                 } else if (saSpawn.cooldowns[5] != 0) {
                     // Auto-scroll: enter auto-scroll zone when hero enters area
-                    if (saSpawn.canSee(GameWorld.hero)) {
+                    if (saSpawn.canSee(GameState.hero)) {
                         if (!Camera.useMapBounds) {
                             System.arraycopy(Camera.viewRect, 0, Camera.mapBounds, 0, 4);
                             Camera.mapBounds[0] -= saSpawn.cooldowns[6];
@@ -149,9 +149,9 @@ public final class ScriptedActor extends Actor {
                 } else {
                     // Input zone: forces hero input while overlapping
                     readBounds(saSpawn.actorId, sharedBoundsA);
-                    GameWorld.hero.getFrameBounds(1, sharedBoundsB);
+                    GameState.hero.getFrameBounds(1, sharedBoundsB);
 
-                    if (!CollisionChecker.boxesOverlap(sharedBoundsA, sharedBoundsB)) {
+                    if (!CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
                         if (saSpawn.cooldowns[5] == 0 && (saSpawn.cooldowns[0] != 0 || saSpawn.cooldowns[1] != 0)) {
                             Actor.inputA = 0;
                         }
@@ -185,12 +185,12 @@ public final class ScriptedActor extends Actor {
                     }
 
                     boolean allCleared = true;
-                    for (int scrollIndex = GameWorld.firstIndex; scrollIndex != -1; scrollIndex = GameWorld.nextIndex[scrollIndex]) {
+                    for (int scrollIndex = GameState.firstIndex; scrollIndex != -1; scrollIndex = GameState.nextIndex[scrollIndex]) {
                         Actor scrollActor;
-                        if ((scrollActor = GameWorld.actors[scrollIndex]) != null && scrollActor.hasClassFlag(1) && scrollActor.sprite != null) {
+                        if ((scrollActor = GameState.actors[scrollIndex]) != null && scrollActor.hasClassFlag(1) && scrollActor.sprite != null) {
                             System.arraycopy(scrollActor.sprite.attributes, 0, sharedBoundsA, 0, 4);
-                            CollisionChecker.snapToTile(sharedBoundsA, scrollActor.xPos >> 8, scrollActor.yPos >> 8);
-                            if (CollisionChecker.boxesOverlap(Camera.mapBounds, sharedBoundsA) && scrollActor.hasFlag(-2147483584)
+                            CollisionChecker.offsetRect(sharedBoundsA, scrollActor.xPos >> 8, scrollActor.yPos >> 8);
+                            if (CollisionChecker.rectsOverlap(Camera.mapBounds, sharedBoundsA) && scrollActor.hasFlag(-2147483584)
                                     && !scrollActor.hasFlag(-2147483616) && scrollActor.invincible) {
                                 allCleared = false;
                                 break;
@@ -267,7 +267,7 @@ public final class ScriptedActor extends Actor {
                         int scrollLeft;
                         if ((scrollLeft = Camera.viewX - 120) <= 0 && saAutoScroller.cooldowns[2] < 0) {
                             saAutoScroller.cooldowns[2] = 0;
-                        } else if (scrollLeft >= GameWorld.stage.mapSize.width - 240 - 1 && saAutoScroller.cooldowns[2] > 0) {
+                        } else if (scrollLeft >= GameState.tileMap.pixelWidth - 240 - 1 && saAutoScroller.cooldowns[2] > 0) {
                             saAutoScroller.cooldowns[2] = 0;
                         }
 
@@ -297,7 +297,7 @@ public final class ScriptedActor extends Actor {
                     break;
                 }
 
-                if (saLauncher.canSee(GameWorld.hero) && saLauncher.cooldowns[1] == 0) {
+                if (saLauncher.canSee(GameState.hero) && saLauncher.cooldowns[1] == 0) {
                     saLauncher.addFlags(-2147483136);
                     saLauncher.cooldowns[1] = 1;
 
@@ -317,8 +317,8 @@ public final class ScriptedActor extends Actor {
                 }
 
                 // When hero enters targeting range and no tracked item yet
-                if (saLauncher.canSee(GameWorld.hero) && saLauncher.cooldowns[2] > 0 && ScriptedActor.grabbedItem == null) {
-                    (ScriptedActor.grabbedItem = GameWorld.actors[GameWorld.idToIndex[saLauncher.cooldowns[2]]]).clearFlags(-2147483616);
+                if (saLauncher.canSee(GameState.hero) && saLauncher.cooldowns[2] > 0 && ScriptedActor.grabbedItem == null) {
+                    (ScriptedActor.grabbedItem = GameState.actors[GameState.idToIndex[saLauncher.cooldowns[2]]]).clearFlags(-2147483616);
                     grabbedItem.setAnimValue((short)2, saLauncher.flags);
                     grabbedItem.clearFlags(-2147483640);
                 }
@@ -338,39 +338,39 @@ public final class ScriptedActor extends Actor {
                 }
 
                 saItem.getFrameBounds(1, sharedBoundsA);
-                GameWorld.hero.getFrameBounds(1, sharedBoundsB);
+                GameState.hero.getFrameBounds(1, sharedBoundsB);
 
-                if (CollisionChecker.boxesOverlap(sharedBoundsA, sharedBoundsB)) {
+                if (CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
                     SoundManager.play(1, 1);
                     if (saItem.cooldowns[0] == 0) {
                         saItem.deactivate(false);
                         if (PlayerCharacter.flashTimer > 0) {
                             PlayerCharacter.flashTimer = 0;
                         }
-                        GameWorld.hero.changeState(2, -1, true);
+                        GameState.hero.setAnimation(2, -1, true);
                         PlayerCharacter.comboTimer = saItem.cooldowns[1];
                         PlayerCharacter.hudSprite = new Sprite(GameData.sprites[29]);
-                        int aOffsetX = GameWorld.hero.xPos >> 8;
-                        int aOffsetY = (GameWorld.hero.yPos >> 8) + GameWorld.hero.sprite.attributes[1] - 5;
+                        int aOffsetX = GameState.hero.xPos >> 8;
+                        int aOffsetY = (GameState.hero.yPos >> 8) + GameState.hero.sprite.attributes[1] - 5;
                         PlayerCharacter.hudSprite.setPosition(aOffsetX, aOffsetY);
-                        PlayerCharacter.hudSprite.setDirection(GameWorld.hero.getFacingDir());
+                        PlayerCharacter.hudSprite.setDirection(GameState.hero.facingDir());
                     } else if (saItem.cooldowns[0] == 1) {
                         saItem.deactivate(false);
                         if (PlayerCharacter.comboTimer > 0) {
                             PlayerCharacter.comboTimer = 0;
                         }
-                        GameWorld.hero.cooldown = saItem.cooldowns[1];
+                        GameState.hero.cooldown = saItem.cooldowns[1];
                         PlayerCharacter.flashTimer = saItem.cooldowns[1];
                         PlayerCharacter.hudSprite = new Sprite(GameData.sprites[30]);
-                        int aOffsetX = GameWorld.hero.xPos >> 8;
-                        int aOffsetY = (GameWorld.hero.yPos >> 8) + GameWorld.hero.sprite.attributes[1] - 5;
+                        int aOffsetX = GameState.hero.xPos >> 8;
+                        int aOffsetY = (GameState.hero.yPos >> 8) + GameState.hero.sprite.attributes[1] - 5;
                         PlayerCharacter.hudSprite.setPosition(aOffsetX, aOffsetY);
-                        PlayerCharacter.hudSprite.setDirection(GameWorld.hero.getFacingDir());
+                        PlayerCharacter.hudSprite.setDirection(GameState.hero.facingDir());
                     } else if (saItem.cooldowns[0] == 2) {
-                        if (GameWorld.hero.action != 0x1a) {
-                            GameWorld.hero.changeState(11, -1, true);
-                            GameWorld.hero.xSpeed = (saItem.cooldowns[2] << 8) * GameWorld.hero.getFacingDir();
-                            GameWorld.hero.xAccel = (saItem.cooldowns[3] << 8) * GameWorld.hero.getFacingDir();
+                        if (GameState.hero.action != 0x1a) {
+                            GameState.hero.setAnimation(11, -1, true);
+                            GameState.hero.xSpeed = (saItem.cooldowns[2] << 8) * GameState.hero.facingDir();
+                            GameState.hero.xAccel = (saItem.cooldowns[3] << 8) * GameState.hero.facingDir();
                         }
                     } else if (saItem.cooldowns[0] == 3) {
                         saItem.deactivate(false);
@@ -378,12 +378,12 @@ public final class ScriptedActor extends Actor {
                             PlayerCharacter.pushTimer = 0;
                         }
                         PlayerCharacter.pushTimer = saItem.cooldowns[1];
-                        GameWorld.hero.cooldown = saItem.cooldowns[1];
+                        GameState.hero.cooldown = saItem.cooldowns[1];
                         PlayerCharacter.hudSprite = new Sprite(GameData.sprites[32]);
-                        int aOffsetX = GameWorld.hero.xPos >> 8;
-                        int aOffsetY = (GameWorld.hero.yPos >> 8) + GameWorld.hero.sprite.attributes[1] - 5;
+                        int aOffsetX = GameState.hero.xPos >> 8;
+                        int aOffsetY = (GameState.hero.yPos >> 8) + GameState.hero.sprite.attributes[1] - 5;
                         PlayerCharacter.hudSprite.setPosition(aOffsetX, aOffsetY);
-                        PlayerCharacter.hudSprite.setDirection(GameWorld.hero.getFacingDir());
+                        PlayerCharacter.hudSprite.setDirection(GameState.hero.facingDir());
                     }
                 }
                 break;
@@ -413,13 +413,13 @@ public final class ScriptedActor extends Actor {
                     break;
                 }
 
-                PlayerCharacter saEventHero = GameWorld.hero;
+                PlayerCharacter saEventHero = GameState.hero;
 
                 readBounds(saEvent.actorId, sharedBoundsA);
                 saEventHero.getFrameBounds(1, sharedBoundsB);
 
-                if (CollisionChecker.boxesOverlap(sharedBoundsA, sharedBoundsB)) {
-                    GameWorld.setState(24);
+                if (CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
+                    GameState.setState(24);
                 }
 
                 break;
@@ -442,8 +442,8 @@ public final class ScriptedActor extends Actor {
                 switch (saPlatBoss.action) {
                     case 0:
                         saPlatBoss.getFrameBounds(1, sharedBoundsA);
-                        GameWorld.hero.getFrameBounds(1, sharedBoundsB);
-                        if (CollisionChecker.boxesOverlap(sharedBoundsA, sharedBoundsB)) {
+                        GameState.hero.getFrameBounds(1, sharedBoundsB);
+                        if (CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
                             saPlatBoss.setAction(3);
                             saPlatBoss.setAnimation(1);
                             if (SoundManager.enabled) {
@@ -452,9 +452,9 @@ public final class ScriptedActor extends Actor {
                         }
                         break;
                     case 2:
-                        if (CollisionChecker.canReach(saPlatBoss, (Camera.cameraX + 201) << 8, (Camera.cameraY + 2) << 8, 30)) {
-                            GameWorld.hero.stats[11] += saPlatBoss.cooldowns[0];
-                            GameWorld.score += saPlatBoss.cooldowns[0];
+                        if (CollisionChecker.stepToward(saPlatBoss, (Camera.cameraX + 201) << 8, (Camera.cameraY + 2) << 8, 30)) {
+                            GameState.hero.stats[11] += saPlatBoss.cooldowns[0];
+                            GameState.score += saPlatBoss.cooldowns[0];
                             saPlatBoss.deactivate(false);
                         }
                         saPlatBoss.moveWithCollision();
@@ -489,20 +489,20 @@ public final class ScriptedActor extends Actor {
 
                 switch (saWalker.action) {
                     case 0:
-                        if (GameWorld.hero.atLeftEdge && GameWorld.hero.target == saWalker) {
+                        if (GameState.hero.atLeftEdge && GameState.hero.target == saWalker) {
                             saWalker.setAction(2);
                             saWalker.setAnimation(1);
 
-                            PlayerCharacter saWalkerHero = GameWorld.hero;
-                            saWalkerHero.changeState(6, -1, false);
+                            PlayerCharacter saWalkerHero = GameState.hero;
+                            saWalkerHero.setAnimation(6, -1, false);
                             saWalkerHero.setAnimation(10);
                             saWalkerHero.sprite.setFlags(8);
 
                             if (saWalkerHero.prevAction == 17) {
-                                if (saWalkerHero.getFacingDir() * saWalker.speedX < 0) {
+                                if (saWalkerHero.facingDir() * saWalker.speedX < 0) {
                                     saWalkerHero.flipFacing();
                                 }
-                            } else if (saWalkerHero.getFacingDir() * saWalker.targetX < 0) {
+                            } else if (saWalkerHero.facingDir() * saWalker.targetX < 0) {
                                 saWalkerHero.flipFacing();
                             }
 
@@ -546,7 +546,7 @@ public final class ScriptedActor extends Actor {
                     break;
                 }
 
-                PlayerCharacter saAutoFireHero = GameWorld.hero;
+                PlayerCharacter saAutoFireHero = GameState.hero;
 
                 switch (saAutoFire.action) {
                     case 0:
@@ -637,7 +637,7 @@ public final class ScriptedActor extends Actor {
                     saBlocker.clearFlags(1074266112);
                 }
 
-                PlayerCharacter saBlockerHero = GameWorld.hero;
+                PlayerCharacter saBlockerHero = GameState.hero;
                 if (saBlockerHero.action == 0x1a || !saBlockerHero.bounceIdle) {
                     saBlocker.addFlags(-2147483136);
                 } else {
@@ -689,7 +689,7 @@ public final class ScriptedActor extends Actor {
 
                 switch (saBossTrap.action) {
                     case 0:
-                        Actor saBossTrapHero = GameWorld.hero;
+                        Actor saBossTrapHero = GameState.hero;
 
                         if (saBossTrapHero.atTopEdge && saBossTrapHero.target == saBossTrap) {
                             saBossTrapHero.velY = 0;
@@ -783,15 +783,15 @@ public final class ScriptedActor extends Actor {
                                 if (saMover.moveTimer >= saMover.cooldowns[4]) {
                                     saMover.setAction(1);
 
-                                    if (GameWorld.hero.target != null && GameWorld.hero.target == saMover) {
-                                        GameWorld.hero.yPos = saMover.yPos +
+                                    if (GameState.hero.target != null && GameState.hero.target == saMover) {
+                                        GameState.hero.yPos = saMover.yPos +
                                                 (saMover.sprite.attributes[1] << 8);
-                                        GameWorld.hero.pendingMove = saMover.xSpeed;
+                                        GameState.hero.pendingMove = saMover.xSpeed;
                                     }
                                 }
                                 break;
                             case 1:
-                                if (CollisionChecker.canReach(saMover, saMover.cooldowns[13], saMover.cooldowns[14], saMover.cooldowns[1])) {
+                                if (CollisionChecker.stepToward(saMover, saMover.cooldowns[13], saMover.cooldowns[14], saMover.cooldowns[1])) {
                                     saMover.setAction(0);
 
                                     if (saMover.cooldowns[13] == saMover.prevX && saMover.cooldowns[14] == saMover.prevY) {
@@ -801,8 +801,8 @@ public final class ScriptedActor extends Actor {
                                         saMover.cooldowns[13] = saMover.cooldowns[11];
                                         saMover.cooldowns[14] = saMover.cooldowns[12];
 
-                                        if (GameWorld.hero.target != null && GameWorld.hero.target == saMover) {
-                                            GameWorld.hero.yPos = saMover.yPos +
+                                        if (GameState.hero.target != null && GameState.hero.target == saMover) {
+                                            GameState.hero.yPos = saMover.yPos +
                                                     (saMover.sprite.attributes[1] << 8);
                                         }
                                         return true;
@@ -814,8 +814,8 @@ public final class ScriptedActor extends Actor {
                                     saMover.cooldowns[13] = saMover.prevX;
                                     saMover.cooldowns[14] = saMover.prevY;
 
-                                    if (GameWorld.hero.target != null && GameWorld.hero.target == saMover) {
-                                        GameWorld.hero.yPos = saMover.yPos +
+                                    if (GameState.hero.target != null && GameState.hero.target == saMover) {
+                                        GameState.hero.yPos = saMover.yPos +
                                                 (saMover.sprite.attributes[1] << 8);
                                     }
                                     return true;
@@ -842,7 +842,7 @@ public final class ScriptedActor extends Actor {
                                         }
                                     }
                                 } else if (saMover.cooldowns[0] == 0) {
-                                    if (GameWorld.hero.target == saMover || saMover.prevY != saMover.yPos || saMover.prevX != saMover.xPos) {
+                                    if (GameState.hero.target == saMover || saMover.prevY != saMover.yPos || saMover.prevX != saMover.xPos) {
                                         saMover.setAction(1);
                                         saMover.setAnimation(stepTable[1][0]);
 
@@ -855,7 +855,7 @@ public final class ScriptedActor extends Actor {
                                 }
                                 break;
                             case 1:
-                                saMover.stepMove();
+                                saMover.applySpeed();
                                 if (saMover.cooldowns[7] == 1) {
                                     if (saMover.cooldowns[3] == 1 || saMover.cooldowns[3] == 0) {
                                         if (saMover.yPos >= saMover.cooldowns[5] << 8) {
@@ -895,12 +895,12 @@ public final class ScriptedActor extends Actor {
                         }
                     }
 
-                    if (GameWorld.hero.target != null && GameWorld.hero.target == saMover) {
-                        GameWorld.hero.yPos = saMover.yPos + (saMover.sprite.attributes[1] << 8);
-                        GameWorld.hero.pendingMove = saMover.xSpeed;
+                    if (GameState.hero.target != null && GameState.hero.target == saMover) {
+                        GameState.hero.yPos = saMover.yPos + (saMover.sprite.attributes[1] << 8);
+                        GameState.hero.pendingMove = saMover.xSpeed;
 
                         if (saMover.action == 0) {
-                            GameWorld.hero.pendingMove = 0;
+                            GameState.hero.pendingMove = 0;
                         }
                     }
                 }
@@ -915,13 +915,13 @@ public final class ScriptedActor extends Actor {
                     saThug.clearFlags(1074266112);
 
                     if (saThug.animId == 0) {
-                        saThug.cooldowns[0] = MoveTable.params[21][1];
+                        saThug.cooldowns[0] = AnimIds.table[21][1];
                         saThug.cooldowns[1] = -1;
                     } else if (saThug.animId == 2) {
-                        saThug.cooldowns[0] = MoveTable.params[21][1];
+                        saThug.cooldowns[0] = AnimIds.table[21][1];
                         saThug.cooldowns[1] = 1;
                     } else if (saThug.animId == 4) {
-                        saThug.cooldowns[0] = MoveTable.params[21][0];
+                        saThug.cooldowns[0] = AnimIds.table[21][0];
                         saThug.cooldowns[1] = 0;
                     }
 
@@ -929,23 +929,23 @@ public final class ScriptedActor extends Actor {
                     break;
                 }
 
-                PlayerCharacter saThugHero = GameWorld.hero;
+                PlayerCharacter saThugHero = GameState.hero;
 
                 switch (saThug.action) {
                     case 0:
-                        boolean grabbed = GameWorld.hero.target != null && GameWorld.hero.target.equals(saThug);
+                        boolean grabbed = GameState.hero.target != null && GameState.hero.target.equals(saThug);
 
                         if (grabbed) {
                             saThugHero.xPos = saThug.xPos;
-                            saThugHero.setDirection(saThug.cooldowns[1]);
+                            saThugHero.turn(saThug.cooldowns[1]);
 
                             if (saThug.cooldowns[1] == 0 && saThug.hasFlag(-2147483647)) {
-                                saThugHero.setDirection(-1);
+                                saThugHero.turn(-1);
                             }
 
                             saThugHero.setAction(21);
                             saThugHero.sprite.setFlags(8);
-                            saThugHero.setAnimation(MoveTable.params[21][3]);
+                            saThugHero.setAnimation(AnimIds.table[21][3]);
 
                             PlayerCharacter.idleState = saThug.cooldowns[0];
                             saThug.setAnimation(saThug.animId + 1);
@@ -979,7 +979,7 @@ public final class ScriptedActor extends Actor {
                 if (saTimedDismiss.action == 0) {
                     Actor saTracked = null;
                     if (saTimedDismiss.cooldowns[1] >= 0) {
-                        saTracked = GameWorld.actors[GameWorld.idToIndex[saTimedDismiss.cooldowns[1]]];
+                        saTracked = GameState.actors[GameState.idToIndex[saTimedDismiss.cooldowns[1]]];
                     }
 
                     saTimedDismiss.moveTimer += saTimedDismiss.getFrameStep();
@@ -1083,7 +1083,7 @@ public final class ScriptedActor extends Actor {
                 cooldowns[3] = (short) (cooldowns[4] > 0 ? 1 : 0);
             } else {
                 Actor hit = probeForward(cooldowns[4], cooldowns[7], true, 65280);
-                if (hit == GameWorld.hero) getFrameWidth();
+                if (hit == GameState.hero) getFrameWidth();
             }
 
             if (cooldowns[3] == 1) {
@@ -1100,7 +1100,7 @@ public final class ScriptedActor extends Actor {
                     int py = -MathUtil.trig(0, cooldowns[4] + hiResStep * i);
                     Actor detected = probeForward(px, py, true, 16737677);
 
-                    if (detected == GameWorld.hero) {
+                    if (detected == GameState.hero) {
                         getFrameWidth();
                     }
                 }
@@ -1158,7 +1158,7 @@ public final class ScriptedActor extends Actor {
 
             Actor resultX = probeForward(mx, my, true, 16711680);
 
-            if (resultX == GameWorld.hero) {
+            if (resultX == GameState.hero) {
                 getFrameWidth();
             }
         }
@@ -1166,8 +1166,8 @@ public final class ScriptedActor extends Actor {
 
     // Damages the hero; resets its animation when the hit lands
     private boolean getFrameWidth() {
-        if ((GameWorld.hero.applyDamage(stats[5]))) {
-            GameWorld.hero.setAnimation(0);
+        if ((GameState.hero.applyDamage(stats[5]))) {
+            GameState.hero.setAnimation(0);
             return true;
         }
 
@@ -1183,16 +1183,16 @@ public final class ScriptedActor extends Actor {
 
             if (ax.sprite == null) return;
 
-            if (GameWorld.hero.action == 26 && GameWorld.hero.pendingCount == ax.actorId) {
-                ax.cooldowns[0] = GameWorld.hero.bobAngle;
+            if (GameState.hero.action == 26 && GameState.hero.pendingCount == ax.actorId) {
+                ax.cooldowns[0] = GameState.hero.bobAngle;
 
-                ax.cooldowns[2] = GameWorld.hero.jumpPower / ax.cooldowns[3];
-            } else if (GameWorld.hero.bounceIdle || GameWorld.hero.action == 26) {
+                ax.cooldowns[2] = GameState.hero.jumpPower / ax.cooldowns[3];
+            } else if (GameState.hero.bounceIdle || GameState.hero.action == 26) {
                 ax.cooldowns[0] = 64;
             } else {
-                if (GameWorld.hero.pendingCount == ax.actorId) {
-                    GameWorld.hero.getFrameHeight();
-                    ax.cooldowns[0] = GameWorld.hero.bobAngle;
+                if (GameState.hero.pendingCount == ax.actorId) {
+                    GameState.hero.getFrameHeight();
+                    ax.cooldowns[0] = GameState.hero.bobAngle;
                 }
             }
 
@@ -1236,19 +1236,19 @@ public final class ScriptedActor extends Actor {
 
     // Marks the hero once it has left the view on the side the scroller moves towards
     private void checkHeroOffscreen() {
-        Actor playerx = GameWorld.hero;
+        Actor playerx = GameState.hero;
 
         if (Camera.viewRect[3] <= playerx.sprite.attributes[1] + (playerx.yPos >> 8) && cooldowns[1] < 0) {
-            playerx.offscreen = true;
+            playerx.dead = true;
             return;
         } else if (Camera.viewRect[1] >= playerx.sprite.attributes[3] + (playerx.yPos >> 8) && cooldowns[1] > 0) {
-            playerx.offscreen = true;
+            playerx.dead = true;
             return;
         } else if (Camera.viewRect[0] >= playerx.sprite.attributes[2] + (playerx.xPos >> 8) && cooldowns[2] > 0) {
-            playerx.offscreen = true;
+            playerx.dead = true;
             return;
         } else if (Camera.viewRect[2] <= playerx.sprite.attributes[0] + (playerx.xPos >> 8) && cooldowns[2] < 0) {
-            playerx.offscreen = true;
+            playerx.dead = true;
         }
     }
 }

@@ -1,7 +1,7 @@
 package game.screen;
 
-import game.GameCanvas;
-import game.Utils;
+import game.GameState;
+import game.CollisionChecker;
 import game.input.KeyInput;
 import game.ui.Theme;
 import javax.microedition.lcdui.Graphics;
@@ -15,27 +15,27 @@ public final class AboutScreen implements Screen {
 
     public void update() {
         if (KeyInput.isJustPressed(8192)) {
-            GameCanvas.changeState(2);
+            GameState.setState(2);
         }
     }
 
-    public void exit() {
+    public void onExit() {
     }
 
-    public void enter() {
-        backgroundImage = Utils.loadImage("bg");
+    public void onEnter() {
+        backgroundImage = CollisionChecker.loadImage("bg");
     }
 
     public void paint(Graphics g) {
         g.drawImage(backgroundImage, 120, 
                 160, 
                 Graphics.HCENTER | Graphics.VCENTER);
-        GameCanvas.paintSoftKeys(g);
-        GameCanvas.textRenderer.drawText(g, "关于", 
+        GameState.drawSoftKeys(g);
+        GameState.font.drawText(g, "关于", 
                 120, 20, 
                 Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte) 0);
-        String[] phoneNumber = Utils.wrapText("客服电话：|010-55501234-0000", Theme.smallFont, 210);
-        Utils.drawLines(g, phoneNumber, 120, 80, 
+        String[] phoneNumber = CollisionChecker.wrapText("客服电话：|010-55501234-0000", Theme.smallFont, 210);
+        CollisionChecker.drawTextLines(g, phoneNumber, 120, 80, 
                 0, 0xffffff, Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -1,7 +1,7 @@
 package game.screen;
 
-import game.GameCanvas;
-import game.Utils;
+import game.GameState;
+import game.CollisionChecker;
 import game.input.KeyInput;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,28 +14,28 @@ public final class ExitConfirmScreen implements Screen {
 
     public void update() {
         if (KeyInput.isJustPressed(4096)) {
-            GameCanvas.running = false;
+            GameState.running = false;
         } else if (KeyInput.isJustPressed(8192)) {
-            GameCanvas.changeState(2);
+            GameState.setState(2);
         }
     }
 
-    public void exit() {
+    public void onExit() {
         backgroundImage = null;
     }
 
-    public void enter() {
-        backgroundImage = Utils.loadImage("bg");
+    public void onEnter() {
+        backgroundImage = CollisionChecker.loadImage("bg");
     }
 
     public void paint(Graphics g) {
         g.drawImage(backgroundImage, 120, 
                 160, 
                 Graphics.HCENTER | Graphics.VCENTER);
-        GameCanvas.fillBackground(g, 0xffffff);
-        GameCanvas.paintSoftKeys(g);
-        GameCanvas.paintDialog(g);
-        GameCanvas.textRenderer.drawText(g, "是否退出游戏?", 
+        GameState.clearScreen(g, 0xffffff);
+        GameState.drawSoftKeys(g);
+        GameState.paintDialog(g);
+        GameState.font.drawText(g, "是否退出游戏?", 
                 120, 
                 160, 
                 Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte) 0);

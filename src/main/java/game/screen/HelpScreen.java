@@ -1,7 +1,7 @@
 package game.screen;
 
-import game.GameCanvas;
-import game.Utils;
+import game.GameState;
+import game.CollisionChecker;
 import game.input.KeyInput;
 import game.ui.Theme;
 import javax.microedition.lcdui.Graphics;
@@ -19,12 +19,12 @@ public final class HelpScreen implements Screen {
 
     public void update() {
         if (KeyInput.isJustPressed(8192)) {
-            if (GameCanvas.returnState == 7) {
-                GameCanvas.changeState(7);
+            if (GameState.prevState == 7) {
+                GameState.setState(7);
             } else {
-                GameCanvas.returnState = GameCanvas.currentState;
-                GameCanvas.currentState = 2;
-                GameCanvas.changeState(2);
+                GameState.prevState = GameState.state;
+                GameState.state = 2;
+                GameState.setState(2);
             }
         } else if (KeyInput.isJustPressed(4)) {
             if (scrollOffset > 0) {
@@ -40,13 +40,13 @@ public final class HelpScreen implements Screen {
         }
     }
 
-    public void exit() {
+    public void onExit() {
         backgroundImage = null;
         helpLines = null;
     }
 
-    public void enter() {
-        backgroundImage = Utils.loadImage("bg");
+    public void onEnter() {
+        backgroundImage = CollisionChecker.loadImage("bg");
         if (viewportRect == null) {
             viewportRect = new short[]{20, 50, 220, 230};
         }
@@ -61,7 +61,7 @@ public final class HelpScreen implements Screen {
                 + "||道具说明:|鞋子：加速|盾牌：无敌，免受伤害|墨水：变身，小怪碰之即死，并有加速功能"
                 + "|任务目标："
                 + "|玩家只要控制游戏人物在最短时间内达到终点即可，但是当游戏人物血量到0时，任务失败，游戏结束";
-            String[] processedHelp = Utils.wrapText(helpText, Theme.smallFont, viewportRect[2]);
+            String[] processedHelp = CollisionChecker.wrapText(helpText, Theme.smallFont, viewportRect[2]);
             helpLines = processedHelp;
             linesPerPage = (short) (viewportRect[3] / Theme.smallFont.getHeight() - 1);
         }
@@ -71,24 +71,24 @@ public final class HelpScreen implements Screen {
         g.drawImage(backgroundImage, 120, 
                 160, 
                 Graphics.HCENTER | Graphics.VCENTER);
-        GameCanvas.textRenderer.drawText(g, "帮助", 
+        GameState.font.drawText(g, "帮助", 
                 120, 20, 
                 Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte) 0);
-        GameCanvas.paintSoftKeys(g);
+        GameState.drawSoftKeys(g);
         g.setClip(viewportRect[0], viewportRect[1], viewportRect[2], viewportRect[3]);
         for (int i = 0; i < linesPerPage && i + scrollOffset < helpLines.length; i++) {
-            Utils.drawString(g, helpLines[i + scrollOffset], 
+            CollisionChecker.drawText(g, helpLines[i + scrollOffset], 
                     viewportRect[0] + viewportRect[2] / 2, 
                     viewportRect[1] + (Theme.smallFontHeight + 2) * i,
                     Graphics.HCENTER | Graphics.TOP, 0);
         }
         g.setClip(0, 0, 240, 320);
         if (scrollOffset > 0) {
-            Utils.drawString(g, "<<", 85, 290, 
+            CollisionChecker.drawText(g, "<<", 85, 290, 
                     Graphics.HCENTER | Graphics.TOP, 0);
         }
         if (scrollOffset + linesPerPage < helpLines.length) {
-            Utils.drawString(g, ">>", 155, 290, 
+            CollisionChecker.drawText(g, ">>", 155, 290, 
                     Graphics.HCENTER | Graphics.TOP, 0);
         }
     }

@@ -2,10 +2,10 @@ package game.screen;
 
 import game.CollisionChecker;
 import game.GameState;
-import game.data.Texts;
+import game.ui.MenuText;
 import game.input.KeyInput;
 import game.save.SaveData;
-import app.ui.sprite.Tile;
+import app.sprite.Tile;
 import app.sprite.AnimData;
 import app.sprite.Sprite;
 import app.ui.res.UiResources;
@@ -86,7 +86,7 @@ public final class LevelSelectScreen implements Screen {
             graphics.drawImage(levelImages[i], levelPositions[i << 1], levelPositions[(i << 1) + 1], 3);
         }
         graphics.drawImage(selectorImage, levelPositions[selectedLevel << 1], levelPositions[(selectedLevel << 1) + 1], 3);
-        GameState.font.drawText(graphics, Texts.levelNames[selectedLevel], 120, 270, 3, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, MenuText.chapterNames[selectedLevel], 120, 270, 3, 0, -1, (byte)0);
         GameState.font.drawText(graphics, "\u5173\u5361:", 100, 10, 20, 0, -1, (byte)0);
         GameState.font.drawText(graphics, String.valueOf(selectedLevel + 1), 160, 10, 20, 0, -1, (byte)0);
     }

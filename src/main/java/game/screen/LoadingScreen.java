@@ -5,7 +5,7 @@ import app.sprite.AnimData;
 import app.map.render.MapRenderer;
 import app.map.render.TileMap;
 import app.sound.SoundManager;
-import game.GameCanvas;
+import game.GameState;
 import game.data.ResourceCache;
 import game.level.LevelData;
 import game.ui.MenuText;
@@ -23,28 +23,28 @@ public final class LoadingScreen implements Screen {
         animationFrame++;
         if (animationFrame >= 100 && progress >= 100) {
             animationFrame = 0;
-            GameCanvas.startLevel();
+            GameState.startLevel();
         }
     }
 
-    public void exit() {
+    public void onExit() {
         ResourceCache.clear();
     }
 
-    public void enter() {
+    public void onEnter() {
         progress = 0;
         animationFrame = 0;
         progressBarY = 290;
-        SoundManager.stop(0);
+        SoundManager.stop2(0);
         new LoadingThread(this).start();
     }
 
     public void paint(Graphics g) {
-        GameCanvas.fillBackground(g, 0xffffff);
-        GameCanvas.textRenderer.drawText(g, MenuText.chapterNames[GameCanvas.level], 
+        GameState.clearScreen(g, 0xffffff);
+        GameState.font.drawText(g, MenuText.chapterNames[GameState.level], 
                 120, 160,
                 Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte) 0);
-        GameCanvas.textRenderer.drawText(g, String.valueOf(GameCanvas.level % 4 + 1),
+        GameState.font.drawText(g, String.valueOf(GameState.level % 4 + 1),
                 120, 180,
                 Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte) 0);
         int progressLength = animationFrame * 240 / 100;
@@ -61,9 +61,9 @@ public final class LoadingScreen implements Screen {
         loadingScreen.progress++;
         if (loadingScreen.progress == 1) {
             if (loadingScreen.progress == 1) {
-                GameCanvas.setLevelReady(false);
-                if (GameCanvas.previousLevel != -1) {
-                    int currentLevel = GameCanvas.previousLevel;
+                GameState.setLevelReady(false);
+                if (GameState.previousLevel != -1) {
+                    int currentLevel = GameState.previousLevel;
                     int[] allowedAnimations = null;
                     if (currentLevel != -1) {
                         long[] animBitmap = new long[LevelData.animationCount / 64 + 1];
@@ -86,12 +86,12 @@ public final class LoadingScreen implements Screen {
                         allowedAnimations = new int[animCount];
                         System.arraycopy(tempAnims, 0, allowedAnimations, 0, animCount);
                     }
-                    GameCanvas.previousAnimationIds = allowedAnimations;
+                    GameState.previousAnimationIds = allowedAnimations;
                     AnimData.unload(allowedAnimations, LevelData.animations, LevelData.spriteSheets);
                 }
             }
         } else if (loadingScreen.progress == 25) {
-            int subLevel = GameCanvas.level;
+            int subLevel = GameState.level;
             long[] tileBitmap = new long[LevelData.animationCount / 64 + 1];
             for (int i = 0; i < tileBitmap.length; i++) tileBitmap[i] = 0L;
             short levelState = LevelData.state;
@@ -112,18 +112,18 @@ public final class LoadingScreen implements Screen {
                     tileCount++;
                 }
             }
-            GameCanvas.levelAnimationIds = tempTiles;
+            GameState.levelAnimationIds = tempTiles;
         } else if (loadingScreen.progress == 59) {
-            AnimData.load("/bin/animation.bin", GameCanvas.levelAnimationIds, LevelData.animations, LevelData.spriteSheets);
+            AnimData.load("/bin/animation.bin", GameState.levelAnimationIds, LevelData.animations, LevelData.spriteSheets);
             AnimData.spriteSheets = LevelData.spriteSheets;
         } else if (loadingScreen.progress == 80) {
-            EntityManager.prepare(GameCanvas.level);
-            GameCanvas.levelData.loadLevel(GameCanvas.level);
-            MapRenderer.setLevel(GameCanvas.level);
+            EntityManager.prepare(GameState.level);
+            GameState.levelData.loadLevel(GameState.level);
+            MapRenderer.setStage(GameState.level);
         } else if (loadingScreen.progress == 90) {
             TileMap map = TileMap.getInstance();
-            map.load(GameCanvas.level, "/bin/map.bin");
-            GameCanvas.mapRenderer = new MapRenderer(map);
+            map.load(GameState.level, "/bin/map.bin");
+            GameState.mapRenderer = new MapRenderer(map);
         }
         return loadingScreen.progress;
     }

@@ -3,12 +3,12 @@ package game.screen;
 import game.CMIDlet;
 import game.CollisionChecker;
 import game.GameState;
-import game.data.FontInfo;
-import game.data.Texts;
+import game.ui.Theme;
+import game.ui.MenuText;
 import game.input.KeyInput;
 import game.save.SaveData;
 import app.sound.SoundManager;
-import app.ui.sprite.Tile;
+import app.sprite.Tile;
 import app.sprite.AnimData;
 import app.sprite.Sprite;
 import app.ui.res.UiResources;
@@ -95,7 +95,7 @@ public final class MainMenuScreen implements Screen {
                 return;
             }
             if (KeyInput.isJustPressed(8192)) {
-                CMIDlet.controller.exit(CMIDlet.instance);
+                CMIDlet.midlet.destroyApp(true);
                 return;
             }
             return;
@@ -106,14 +106,14 @@ public final class MainMenuScreen implements Screen {
     public final void onExit() {
         backgroundImage = null;
         UiResources.parse(new int[]{0});
-        SoundManager.stop(0);
+        SoundManager.stop2(0);
         sprite = null;
     }
 
     @Override
     public final void onEnter() {
         backgroundImage = CollisionChecker.loadImage("mainMenu");
-        GameState.menuItems = Texts.menuLabels;
+        GameState.menuItems = MenuText.mainMenuItems;
         GameState.setMenu((byte) 6, (byte) GameState.menuItems.length);
         if (SoundManager.enabled) {
             SoundManager.play(0, -1);
@@ -127,12 +127,12 @@ public final class MainMenuScreen implements Screen {
             int[] region = new int[] { 20, 0, 180, 220, 300 };
             String helpText = "\u6d82\u9e26\u4e16\u754c|\u60ca\u9669\u523a\u6fc0|\u7ade\u901f\u95ef\u5173 |\u65e0\u4eba\u80fd\u53ca|8\u5143\u6c38\u4e45\u6fc0\u6d3b|\u6d82\u9e26\u5927\u5192\u9669|\u5ba2\u670d\uff1a00000000000-0000";
             if (helpLines == null) {
-                helpLines = CollisionChecker.wrapText(helpText, FontInfo.font, region[3]);
+                helpLines = CollisionChecker.wrapText(helpText, Theme.smallFont, region[3]);
             }
 
             graphics.setColor(0xff0000);
             for (int i = 0; i < helpLines.length; i++) {
-                graphics.drawString(helpLines[i], 120, 100 + i * FontInfo.lineHeight + 2, 1 | 32);
+                graphics.drawString(helpLines[i], 120, 100 + i * Theme.smallFontHeight + 2, 1 | 32);
             }
 
             graphics.drawString("\u786e\u5b9a", 2, 318, 4 | 32);

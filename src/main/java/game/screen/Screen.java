@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * 定义所有游戏界面需要实现的生命周期方法
  */
 public interface Screen {
-    void enter();
+    void onEnter();
     void update();
     void paint(Graphics g);
-    void exit();
+    void onExit();
 }

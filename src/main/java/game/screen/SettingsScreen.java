@@ -4,7 +4,7 @@ import game.CollisionChecker;
 import game.GameState;
 import game.input.KeyInput;
 import app.sound.SoundManager;
-import app.ui.sprite.Tile;
+import app.sprite.Tile;
 import app.sprite.AnimData;
 import app.sprite.Sprite;
 import app.ui.res.UiResources;
@@ -73,7 +73,7 @@ public final class SettingsScreen implements Screen {
 
     @Override
     public final void onEnter() {
-        SoundManager.stop(0);
+        SoundManager.stop2(0);
         backgroundImage = CollisionChecker.loadImage("bg");
         UiResources.load(new int[]{0});
         sprite = new Sprite(UiResources.resourceTable[0]);

@@ -30,13 +30,14 @@ public final class MenuText {
 		"胜利大逃亡"
 	};
 
-	static {
-		String[] pauseMenuItems = {
+	public static final String[] pauseMenuItems = {
 			"继续游戏",
 			"帮助",
 			"设置",
 			"返回主菜单"
 		};
+
+	static {
 		String[] adventureMenuItems = {
 			"开始冒险",
 			"排行榜",

@@ -23,14 +23,14 @@ public final class Camera {
             if (x < 0) {
                 x = 0;
             }
-            if (x >= GameState.map.width - 240) {
-                x = GameState.map.width - 240 - 1;
+            if (x >= GameState.tileMap.pixelWidth - 240) {
+                x = GameState.tileMap.pixelWidth - 240 - 1;
             }
             if (y < 0) {
                 y = 0;
             }
-            if (y >= GameState.map.height - 320) {
-                y = GameState.map.height - 320 - 1;
+            if (y >= GameState.tileMap.pixelHeight - 320) {
+                y = GameState.tileMap.pixelHeight - 320 - 1;
             }
         }
         else {
@@ -85,14 +85,14 @@ public final class Camera {
             if (x < 0) {
                 x = 0;
             }
-            if (x >= GameState.map.width - 240) {
-                x = GameState.map.width - 240 - 1;
+            if (x >= GameState.tileMap.pixelWidth - 240) {
+                x = GameState.tileMap.pixelWidth - 240 - 1;
             }
             if (y < 0) {
                 y = 0;
             }
-            if (y >= GameState.map.height - 320) {
-                y = GameState.map.height - 320 - 1;
+            if (y >= GameState.tileMap.pixelHeight - 320) {
+                y = GameState.tileMap.pixelHeight - 320 - 1;
             }
         }
         int dx;

@@ -277,8 +277,8 @@ public final class ScreenEffects {
                 tiltY = progress * 32 / 18;
             }
             g.setClip(0, 0, 240, 320);
-            CollisionChecker.fillRegion(g, 0, 0, 240, tiltX, ScreenEffects.blackColor);
-            CollisionChecker.fillRegion(g, 0, 320 - tiltY, 240, tiltY, ScreenEffects.blackColor);
+            CollisionChecker.fillSlantedBand(g, 0, 0, 240, tiltX, ScreenEffects.blackColor);
+            CollisionChecker.fillSlantedBand(g, 0, 320 - tiltY, 240, tiltY, ScreenEffects.blackColor);
             if (progress != 18) {
                 g.setColor(4276545);
                 g.drawLine(0, tiltX, 240, tiltX);
@@ -611,7 +611,7 @@ public final class ScreenEffects {
         ScreenEffects.clipW = 240;
         ScreenEffects.clipH = 320;
         ScreenEffects.lineQueue = new int[100];
-        ScreenEffects.flagBits = new int[19];
+        ScreenEffects.flags = ScreenEffects.flagBits = new int[19];
         ScreenEffects.enabled = false;
         ScreenEffects.overlayColor = -1081657055;
         ScreenEffects.blackColor = -16777216;

@@ -1,6 +1,6 @@
 package app.map.render;
 
-import app.engine.render.Tile;
+import app.sprite.Tile;
 import game.data.GameData;
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -88,7 +88,7 @@ public final class TileMap {
             long[] bitsA = new long[activeBits.length];
             long[] bitsB = new long[activeBits.length];
             long[] bitsC = new long[activeBits.length];
-            fc = ("").getClass().getResourceAsStream(path);
+            fc = TileMap.class.getResourceAsStream(path);
             din = new DataInputStream(fc);
             int temp;
             int mapTableSize = din.readByte();

@@ -1,6 +1,7 @@
 package app.payment.ui;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import app.game.DirectPayment;
@@ -17,6 +18,8 @@ public final class PaymentController implements PaymentService, PayResultListene
 	private PaymentForm form;
 
 	private Display display;
+
+	private Displayable previous;
 
 	private MidletHelper helper;
 
@@ -163,6 +166,19 @@ public final class PaymentController implements PaymentService, PayResultListene
 	public final void setMidlet( MIDlet midlet )
 	{
 		helper.setMidlet( midlet );
+		PaymentController.midlet = midlet;
+		display = Display.getDisplay( midlet );
+	}
+
+	/**
+	 * 回到支付提示之前的画面
+	 */
+	final void restorePrevious()
+	{
+		if( previous != null )
+		{
+			display.setCurrent( previous );
+		}
 	}
 
 	public final void onPartialPay( PaymentItem item, String pendingCode, int paidAmount )
@@ -183,6 +199,7 @@ public final class PaymentController implements PaymentService, PayResultListene
 			{
 				if( display.getCurrent() != form )
 				{
+					previous = display.getCurrent();
 					display.setCurrent( form );
 				}
 				form.showFailed( item );

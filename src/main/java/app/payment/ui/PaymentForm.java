@@ -41,7 +41,10 @@ public final class PaymentForm extends Form implements CommandListener
 		mode = 0;
 		pendingItem = item;
 		deleteAll();
-		removeCommand( backCommand );
+		if( backCommand != null )
+		{
+			removeCommand( backCommand );
+		}
 		backCommand = new Command( "返回游戏", Command.CANCEL, 1 );
 		addCommand( backCommand );
 		setCommandListener( this );
@@ -57,6 +60,7 @@ public final class PaymentForm extends Form implements CommandListener
 			{
 				PaymentController.enqueue( pendingItem );
 				removeCommand( backCommand );
+				controller.restorePrevious();
 			}
 			else if( mode == 1 )// 暂停后返回游戏
 			{

@@ -1,9 +1,9 @@
 package app.sprite;
 
-import app.engine.render.Tile;
+import app.sprite.Tile;
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Sprite2 {
+public class Sprite {
     public int tick;
     public int sequenceIndex;
     public int repeatCount;
@@ -12,13 +12,72 @@ public abstract class Sprite2 {
     public short[] attributes;
     private int stateFlags;
     private AnimData map;
+    public int x;
+    public int y;
+    private int speed;
     private static short[] scratchFrameA;
     private static short[] scratchFrameB;
     private static Sprite[] activeSprites = new Sprite[15];
 
-    public Sprite2(AnimData map) {
+    public Sprite(AnimData map) {
         this.attributes = new short[12];
         this.map = map;
+    }
+
+    public Sprite(AnimData map, int x, int y) {
+        this(map);
+        this.setPosition(x, y);
+    }
+
+    /**
+     * A one-shot effect sprite (a floating number or a hit effect) that plays the given action.
+     */
+    public Sprite(AnimData map, int x, int y, int layer) {
+        this(map, x, y);
+        this.setAction(layer);
+    }
+
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public final void setAnimation(int action) {
+        this.setAction(action);
+    }
+
+    /**
+     * Holds every frame of the action for the given number of extra steps of advance().
+     */
+    public final void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    public final void advance() {
+        this.repeatCount = this.speed;
+        this.updateAnimation();
+    }
+
+    public final void updateFrame() {
+        this.advance();
+    }
+
+    public final void paint(Graphics g) {
+        this.draw(g, null);
+    }
+
+    /**
+     * Draws the current frame at the sprite's position, mirrored when facing left.
+     */
+    public final void draw(Graphics g, short[] frameSlots) {
+        if (this.map == null || this.map.actionOffsets == null || this.actionId < 0) {
+            return;
+        }
+        this.paint(g, this.actionId, this.sequenceIndex, this.x, this.y, this.direction == -1, frameSlots);
+    }
+
+    public final void drawFrame(Graphics g, short[] frameSlots) {
+        this.draw(g, frameSlots);
     }
 
     public final void setFlags(int flags) {
@@ -71,6 +130,9 @@ public abstract class Sprite2 {
     }
 
     private void updateFrameAttributes() {
+        if (this.map == null) {
+            return;
+        }
         final short[] frameA = this.loadFrameSlots((byte)1, this.actionId, this.sequenceIndex);
         final short[] frameB = this.loadFrameSlots((byte)2, this.actionId, this.sequenceIndex);
         this.setAttribute(1, frameA[1]);
@@ -146,7 +208,10 @@ public abstract class Sprite2 {
             final int variant = frameSlots[i] >> 8 & 0xFF;
             final int paletteIndex = frameSlots[i] & 0xFF;
             this.map.slotTiles[i] = ((variant == 0) ? this.map.baseTiles[i] : this.map.variantTiles[i][variant - 1]);
-            AnimData.tiles[this.map.slotTiles[i]].applyVariant(AnimData.tiles[this.map.baseTiles[i]], paletteIndex);
+            final Tile tile = this.map.getTile(i);
+            if (tile != null) {
+                tile.applyVariant(AnimData.sheet()[this.map.baseTiles[i]], paletteIndex);
+            }
         }
         final int frame = this.map.frameIndices[this.map.actionOffsets[action] + (sequence << 1)] & 0x3FF;
         for (int j = 0; j < this.map.cellEntryCounts[frame]; ++j) {
@@ -194,7 +259,7 @@ public abstract class Sprite2 {
                     }
                 }
                 tile.drawFrame(g, frameId, x + dx, y + dy, 20, transform);
-                g.setClip(0, 0, 240, 320);
+                g.setClip(-g.getTranslateX(), -g.getTranslateY(), 240, 320);
             }
         }
     }
@@ -303,13 +368,13 @@ public abstract class Sprite2 {
     }
 
     public static void renderActive(final Graphics graphics) {
-        for (int i = 0; i < Sprite2.activeSprites.length; ++i) {
-            if (Sprite2.activeSprites[i] != null) {
-                Sprite2.activeSprites[i].updateAnimation();
-                Sprite2.activeSprites[i].draw(graphics, null);
-                if (Sprite2.activeSprites[i].hasFlag(4)) {
-                    Sprite2.activeSprites[i].reset();
-                    Sprite2.activeSprites[i] = null;
+        for (int i = 0; i < Sprite.activeSprites.length; ++i) {
+            if (Sprite.activeSprites[i] != null) {
+                Sprite.activeSprites[i].updateAnimation();
+                Sprite.activeSprites[i].draw(graphics, null);
+                if (Sprite.activeSprites[i].hasFlag(4)) {
+                    Sprite.activeSprites[i].reset();
+                    Sprite.activeSprites[i] = null;
                 }
             }
         }
