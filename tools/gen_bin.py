@@ -17,6 +17,14 @@ Animation record:
   u16 infoCount, infoCount x s32 (slot << 16 | tile frame)
   u8 slotCount; per slot: u16 baseTile, s16 defaultFrameSlot, u8 variants, variants x u16 tile
 Tile stream: u16 frames, frames x 4 s16 (x, y, w, h in the image), s32 pngLength, PNG bytes.
+
+Map file (map.bin, read by app.map.render.TileMap.load): tables of u8 count, s32 offset[count + 1], the parts
+(offsets relative to the end of the offset list): an empty table, the maps, the B sections, the C sections;
+then s32 tileOffset[tileCount + 1] and the Tile streams. Map: u8 columns, rows, cellWidth, cellHeight,
+sectionB, sectionC; then the columns x rows bytes of cell ids, foreground ids (-1: none) and stored cell kinds.
+B (and C) section: u8 n, n x s16 tile, n x (s16 m, m x s16); u8 k, k x (tile, frame); u8 j, j x (entry, transform).
+
+Level file (level.bin, read by game.level.LevelData): layout in that class's comment.
 """
 import os, struct, sys, zlib
 
@@ -94,12 +102,15 @@ def grid_rects(cols, rows, size=16):
     return [(c * size, r * size, size, size) for r in range(rows) for c in range(cols)]
 
 
-def cell_tile(colours):
-    """A tile set of 16x16 map cells in one row, each a filled square of its colour with a darker edge."""
-    c = Canvas(16 * len(colours), 16)
-    for i, rgb in enumerate(colours):
+def cell_tile(colours, slopes=()):
+    """A tile set of 16x16 map cells in one row, each a filled square of its colour with a darker edge; the first
+    colour is the plain background, which also fills the upper left half of the cells listed in slopes."""
+    c = Canvas(16 * len(colours), 16, colours[0])
+    for i, rgb in enumerate(colours[1:], 1):
         c.rect(i * 16, 0, 16, 16, rgb)
         c.box(i * 16, 0, 16, 16, rgb >> 1 & 0x7F7F7F)
+        for r in range(15 if i in slopes else 0):
+            c.rect(i * 16, r, 15 - r, 1, colours[0])
     return tile_stream(c.png(), grid_rects(len(colours), 1))
 
 
@@ -145,8 +156,9 @@ def anim_file(anims, tiles):
 PALETTE = (0xF4B183, 0x9DC3E6, 0xA9D18E, 0xFFD966, 0xC9A0DC, 0xF8CBAD)
 
 
-def placeholder_anim(tile, actions, rgb):
-    """One animation drawn from slot 0 = tile `tile`, each frame an outlined rectangle of its size.
+def placeholder_anim(tile, actions, rgb, fills=PALETTE):
+    """One animation drawn from slot 0 = tile `tile`, each frame a rectangle of its size filled with the colour of
+    its action (fills[action]) and outlined with rgb.
     actions: [(motion, [(w, h, dx, dy, duration, boxA, boxB[, info]), ...]), ...].
     Returns (anim_record, tile_stream)."""
     specs = [(a, f) for a, (motion, fs) in enumerate(actions) for f in fs]
@@ -154,7 +166,7 @@ def placeholder_anim(tile, actions, rgb):
     rects, frames, steps, x = [], [], [], 0
     for a, f in specs:
         w, h = f[0], f[1]
-        c.rect(x, 0, w, h, PALETTE[a % len(PALETTE)]); c.box(x, 0, w, h, rgb, 2)
+        c.rect(x, 0, w, h, fills[a % len(fills)]); c.box(x, 0, w, h, rgb, 2)
         c.text(x + 3, 3, str(len(rects) % 10), rgb, 1)
         frames.append((f[5], f[6], [(0, len(rects), f[2], f[3], 0)]))
         rects.append((x, 0, w, h))
@@ -167,9 +179,11 @@ def placeholder_anim(tile, actions, rgb):
 
 
 def animation_bin(specs):
-    """specs: [(colour, actions as for placeholder_anim), ...]; animation i draws with tile i."""
-    built = [placeholder_anim(i, actions, rgb) for i, (rgb, actions) in enumerate(specs)]
-    return anim_file([b[0] for b in built], [b[1] for b in built])
+    """specs: {animation id: (colour, actions as for placeholder_anim[, fills])}; the ids missing below the largest
+    are empty records (never to be asked for); the animations draw with tiles 0, 1, ... in id order."""
+    ids = sorted(specs)
+    built = dict((a, placeholder_anim(t, specs[a][1], specs[a][0], *specs[a][2:])) for t, a in enumerate(ids))
+    return anim_file([built[a][0] if a in built else b'' for a in range(ids[-1] + 1)], [built[a][1] for a in ids])
 
 
 def uires_bin():
@@ -202,16 +216,112 @@ def uires_bin():
     return anim_file(anims, tiles)
 
 
-# sample game animations: 0 a 16x32 hero (stand, walk, attack), 1 a 12x12 item, 2 a 24x24 enemy
-SAMPLES = [
-    (0x2F5597, [((0, 0, 0, 0), [(16, 32, -8, -32, 4, (-6, -30, 6, 0), None)]),
-                ((3, 0, 0, 0), [(16, 32, -8, -32, 2, (-6, -30, 6, 0), None), (16, 30, -8, -30, 2, (-6, -28, 6, 0), None)]),
-                ((0, 0, 0, 0), [(20, 32, -8, -32, 2, (-6, -30, 6, 0), None, 0),
-                                (28, 32, -8, -32, 3, (-6, -30, 6, 0), (6, -24, 20, -12), 0x0011)])]),
-    (0xBF9000, [((0, 0, 0, 0), [(12, 12, -6, -12, 3, (-6, -12, 6, 0), None), (10, 12, -5, -12, 3, (-5, -12, 5, 0), None)])]),
-    (0x833C0B, [((0, 0, 0, 0), [(24, 24, -12, -24, 4, (-10, -22, 10, 0), None)]),
-                ((-2, 0, 0, 0), [(24, 24, -12, -24, 3, (-10, -22, 10, 0), None), (24, 22, -12, -22, 3, (-10, -20, 10, 0), None)])]),
-]
+def fr(n, w, h, dur, box=None, reach=None, info=0, dx=None, dy=None):
+    """n frames of w x h drawn left of / above the position by dx / dy (default: centred, standing on it)."""
+    return [(w, h, -(w // 2) if dx is None else dx, -h if dy is None else dy, dur, box, reach, info)] * n
+
+
+STILL, HB, EB = (0, 0, 0, 0), (-6, -30, 6, 0), (-10, -22, 10, 0)
+GREEN, YELLOW, PURPLE = 0x70AD47, 0xFFD966, 0xB4A7D6
+# animation id (= class type code): (outline, actions, fill colour of each action)
+ANIMS = {
+    0: (0x1F3864, [(STILL, fr(2, 16, 32, 4, HB)), (STILL, fr(2, 16, 32, 6, HB)),            # hero: IDLE, IDLE2
+                   ((3, 0, 0, 0), fr(4, 16, 32, 2, HB)), ((6, 0, 0, 0), fr(4, 16, 32, 1, HB)),  # WALK, RUN
+                   (STILL, fr(1, 16, 32, 2, HB) + fr(2, 28, 32, 3, HB, (0, -28, 26, -6), 1 << 12, -8)),  # ATTACK
+                   (STILL, [(16 + 4 * i, 32 - 6 * i, -8 - 2 * i, 6 * i - 32, 4, HB, None) for i in range(4)]),  # DIE
+                   (STILL, fr(2, 16, 32, 3, HB)), ((0, -9, 0, 1), fr(2, 16, 32, 3, HB)),      # HURT, JUMP
+                   ((0, 0, 0, 1), fr(2, 16, 32, 3, HB)), (STILL, fr(2, 16, 28, 2, HB)),       # FALL, LAND
+                   ((8, 0, 0, 0), fr(2, 16, 32, 2, HB)), ((0, -6, 0, 1), fr(2, 16, 32, 3, HB))],  # DASH, BOUNCE
+        (0x9DC3E6, 0xBDD7EE, 0x8FAADC)),
+    29: (0x375623, [(STILL, fr(2, 16, 8, 4))], (GREEN,)),                           # HUD: shoes, shield, ink
+    30: (0x7F6000, [(STILL, fr(2, 16, 8, 4))], (YELLOW,)),
+    32: (0x3F3151, [(STILL, fr(2, 16, 8, 4))], (PURPLE,)),
+    44: (0x7F6000, [(STILL, fr(2, 10, 10, 4, (-5, -10, 5, 0))),                     # coin: idle, pickup
+                    (STILL, [(k, k, -k // 2, -k, 2, (-k // 2, -k, k // 2, 0), None) for k in (12, 8, 4)])], (0xFFC000,)),
+    52: (0xC00000, [(STILL, fr(2, 24, 24, 4, EB)), ((1, 0, 0, 0), fr(4, 24, 24, 3, EB)),   # enemy: idle, walk,
+                    (STILL, fr(2, 24, 24, 3, EB)), (STILL, fr(2, 24, 24, 3, EB)),          # walk2, attack,
+                    (STILL, fr(2, 24, 24, 2, EB)), (STILL, fr(3, 24, 24, 3, EB)),          # hit, die,
+                    (STILL, fr(2, 24, 8, 3, (-10, -8, 10, 0))), (STILL, fr(2, 24, 24, 2, EB))],  # squashed, turn
+         (0xFF7C80, 0xF4B183, 0xFF9999)),
+    81: (0x404040, [(STILL, fr(2, 12, 12, 4, (-6, -12, 6, 0)))] * 3, (GREEN, YELLOW, PURPLE)),  # shoes, shield, ink
+    103: (0x000000, [(STILL, fr(2, 16, 48, 6, (-8, -48, 8, 0)))], (0xFFFFFF,)),       # goal flag
+    104: (0xC55A11, [(STILL, fr(3, 16, 16, 2, dy=-8))] * 5, (0xFFFFFF, YELLOW, 0xF4B183, 0xFF7C80, PURPLE)),  # hit
+}
+
+LEVELS, ROWS = 16, 22
+SKY, GROUND, PLATFORM, SLOPE, SPIKES = range(5)         # map cell pictures
+# actor classes: (type code, flags, kind); 0 hero, 1 small enemy, 2 big enemy, 3 item, 4 coin, 5 goal, 6 hit effect
+CLASSES = ((0, 8, 0), (52, 29, 1), (52, 25, 1), (81, 0, 2), (44, 0, 2), (103, 0, 2), (104, 0, 2))
+
+
+def layout(level):
+    """Columns, first pit column (middle third) and slope foot column of a level."""
+    cols = 80 + 4 * level
+    pit = cols // 3 + 4 + level * 5 % 7
+    return cols, pit, pit + 22 + level % 3
+
+
+def level_map(level):
+    """Ground rows 18-21 with walls at both ends, a pit, a slope up onto a 2 rows high step, a one-way platform.
+    Stored kinds: 12 solid, 13 deadly pit bottom, 14 one-way platform, 19 slope rising right, 7 fill under a slope."""
+    cols, pit, s = layout(level)
+    ids, kinds = bytearray(cols * ROWS), bytearray(cols * ROWS)
+
+    for c0, c1, r0, r1, cell, kind in ((0, cols, 18, ROWS, GROUND, 12), (0, 1, 0, ROWS, GROUND, 12),
+                                       (cols - 1, cols, 0, ROWS, GROUND, 12), (pit, pit + 3, 18, 21, SKY, 0),
+                                       (pit, pit + 3, 21, ROWS, SPIKES, 13), (s + 2, s + 8, 16, 18, GROUND, 12),
+                                       (s, s + 1, 17, 18, SLOPE, 19), (s + 1, s + 2, 16, 17, SLOPE, 19),
+                                       (s + 1, s + 2, 17, 18, GROUND, 7), (s + 10, s + 16, 14, 15, PLATFORM, 14)):
+        for r in range(r0, r1):
+            ids[r * cols + c0:r * cols + c1] = bytes([cell]) * (c1 - c0)
+            kinds[r * cols + c0:r * cols + c1] = bytes([kind]) * (c1 - c0)
+    return struct.pack('>6B', cols, ROWS, 16, 16, 0, 0) + bytes(ids) + b'\xff' * (cols * ROWS) + bytes(kinds)
+
+
+def table(parts):
+    """u8 count, s32 offsets of the parts (and of their end), the parts."""
+    ends = [sum(len(p) for p in parts[:i]) for i in range(len(parts) + 1)]
+    return struct.pack('>B%di' % len(ends), len(parts), *ends) + b''.join(parts)
+
+
+def map_bin():
+    section_b = (struct.pack('>bhh', 1, 0, 0) + bytes([5]) + bytes(v for i in range(5) for v in (0, i))
+                 + bytes([5]) + bytes(v for i in range(5) for v in (i, 0)))
+    tile = cell_tile((0xBDE3F7, 0x8B5A2B, 0xD2B48C, 0xA0522D, 0x909090), slopes=(SLOPE,))
+    return (table([]) + table([level_map(n) for n in range(LEVELS)]) + table([section_b]) + table([bytes(3)])
+            + struct.pack('>2i', 0, len(tile)) + tile)
+
+
+def actor(cls, x, y=287, anim=0, params=(0,), flags=8, bounds=(0, 0, 0, 0)):
+    """Attributes of a level record: class, flags, starting action of its animation, position of its feet."""
+    return [cls, 0, flags, 0, 0, 1, 0, anim, x, y] + list(bounds) + [0] + list(params)
+
+
+def enemy(cls, col, hp, score):
+    return actor(cls, col * 16 + 8, params=[hp, 1, 0, 0, 0, 60, 60, 0, 100, 100] + [0] * 7 + [10] * 3 + [0] * 6 + [-1]
+                 + [0] * 4 + [score])
+
+
+def level_records(level):
+    """0 hero, 1 hit-effect template, enemies, power-ups, coins, goal."""
+    cols, pit, s = layout(level)
+    goal = (cols - 4) * 16
+    coins = [(8, 287), (s + 12, 223), (pit + 4, 287), (s + 4, 255), (pit + 1, 255), (cols - 8, 287)]
+    return ([actor(0, 48, params=[1]), actor(6, -100, -100, flags=2)]
+            + [enemy(1, c, 1, 100) for c in (20, pit + 9, s + 12)[:1 + level % 3]] + [enemy(2, pit + 16, 4, 300)]
+            + [actor(3, c * 16 + 8, anim=a, params=[k, 100, 0, 0, 0]) for c, a, k in ((12, 0, 0), (24, 1, 1), (26, 2, 3))]
+            + [actor(4, c * 16 + 8, y, params=[10]) for c, y in coins[:4 + level % 3]]
+            + [actor(5, goal, bounds=(goal - 8, 240, goal + 24, 300))])
+
+
+def level_bin():
+    levels = [[struct.pack('>b%dh' % len(r), len(r), *r) for r in level_records(n)] for n in range(LEVELS)]
+    anims = sorted(ANIMS)
+    out = struct.pack('>h', len(CLASSES)) + b''.join(struct.pack('>hhb', *c) for c in CLASSES)
+    out += struct.pack('>hhhb', max(anims) + 1, 104, 1, LEVELS)      # animations, default animation, map tiles
+    out += struct.pack('>h%dh' % len(anims), len(anims), *anims) * LEVELS
+    out += b''.join(struct.pack('>hi', len(recs), sum(map(len, recs))) for recs in levels)
+    return out + b''.join(b''.join(recs) for recs in levels)
 
 
 def main(out):
@@ -228,7 +338,9 @@ def main(out):
         'item.png': picture(60, 16, 0xFBE5D6, 0x843C0C, 'ITEM'),
         'bar.png': picture(100, 10, 0x70AD47, 0x375623, ''),
         'uires.bin': uires_bin(),
-        'animation.bin': animation_bin(SAMPLES),
+        'animation.bin': animation_bin(ANIMS),
+        'map.bin': map_bin(),
+        'level.bin': level_bin(),
         'sound/mainMenu.mid': midi(),
     }
     select = Canvas(24, 24)

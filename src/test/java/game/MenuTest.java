@@ -79,7 +79,9 @@ public class MenuTest {
 		assertEquals(!effects, SoundManager.effectsEnabled);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForState(2);
-		Phone.openMenuItem(1, 25);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.openMenuItem(0, 25);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForState(2);
 		assertEquals(!music, SoundManager.enabled);
@@ -99,7 +101,7 @@ public class MenuTest {
 		Phone.openMenuItem(5, 8);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForState(2);
-		Phone.openMenuItem(5, 8);
+		Phone.openMenuItem(0, 8);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor("the game to end", () -> CMIDlet.midlet == null);
 		assertFalse(GameState.running);

@@ -58,6 +58,8 @@ public final class Phone {
 		GameState.totalScore = 0;
 		GameState.previousLevel = -1;
 		setStatic(GameState.class, "storyShown", false);
+		setStatic(game.screen.MainMenuScreen.class, "selectedIndex", 0);
+		setStatic(game.screen.SettingsScreen.class, "selectedIndex", 0);
 		GameState.state = -1;
 		GameState.currentScreen = null;
 		setStatic(Class.forName("app.payment.ui.PaymentServiceHolder"), "service", null);
