@@ -21,7 +21,7 @@ public class Actor {
   public static Actor player;
   public Sprite sprite;
 
-  public int state;
+  public int state = -1;
   public int actorId;
   public int classId;
   public int level;

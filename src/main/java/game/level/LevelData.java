@@ -82,7 +82,7 @@ public final class LevelData {
 		}
 	}
 
-	/** Reads the level's actor records and puts their actors in place. */
+	/** Reads the level's actor records. */
 	public void loadLevel(int level) {
 		try {
 			DataInputStream in = open();
@@ -105,6 +105,10 @@ public final class LevelData {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Puts the actors of the level's records in place, on the loaded map. */
+	public void placeActors(int level) {
 		for (int record = 0; record < recordCounts[level]; record++) {
 			if (GameState.idToIndex[record] < 0) {
 				GameState.acquireActor(record, false);

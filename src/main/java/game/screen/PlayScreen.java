@@ -30,9 +30,9 @@ public final class PlayScreen implements Screen {
 		GameState.frameTick = 0;
 		GameState.progress[1] = 0;
 		GameState.progress[2] = (short) GameState.tileMap.pixelWidth;
-		if (GameState.hero != null) {
-			GameState.hero.updateCamera();
-		}
+		GameState.levelData.placeActors(GameState.level);
+		GameState.hero.clampLeftBound();
+		GameState.hero.updateCamera();
 		Camera.updateCamera(false);
 	}
 
@@ -158,7 +158,9 @@ public final class PlayScreen implements Screen {
 				-1, (byte) 0);
 		GameState.font.drawText(g, "\u9053\u5177 " + GameState.itemCount, 236, 2, Graphics.RIGHT | Graphics.TOP, 0,
 				-1, (byte) 0);
-		GameState.font.drawText(g, "\u83dc\u5355", 2, 318, Graphics.LEFT | Graphics.BOTTOM, 0, -1, (byte) 0);
+		if (!paused) {
+			GameState.font.drawText(g, "\u83dc\u5355", 2, 318, Graphics.LEFT | Graphics.BOTTOM, 0, -1, (byte) 0);
+		}
 	}
 
 	private void paintPauseMenu(Graphics g) {

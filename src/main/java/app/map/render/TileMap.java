@@ -104,7 +104,7 @@ public final class TileMap {
                 tileSectionOffsets[i] = din.readInt();
             }
             // Now we read the actual map
-            din.skip(tileSectionOffsets[mapID]);
+            din.skipBytes(tileSectionOffsets[mapID]);
 
             // Dimensions of the map, in cells
             columns = (short)(din.readByte() & 0xFF);
@@ -120,16 +120,16 @@ public final class TileMap {
             byte sectionC = din.readByte();
             // Cell data, stored as three consecutive arrays
             cellIds = new byte[this.columns * this.rows];
-            din.read(cellIds);
+            din.readFully(cellIds);
             cellVariants = new byte[this.columns * this.rows];
-            din.read(cellVariants);
+            din.readFully(cellVariants);
             cellKinds = new byte[this.columns * this.rows];
-            din.read(cellKinds);
+            din.readFully(cellKinds);
             // Remap the stored cell kinds to their runtime values
             remapTileKinds();
 
             // Skip to the end of the map sections
-            din.skip(tileSectionOffsets[tileTableSize] - tileSectionOffsets[mapID + 1]);
+            din.skipBytes(tileSectionOffsets[tileTableSize] - tileSectionOffsets[mapID + 1]);
             tileTableSize = din.readByte() & 0xFF;
             // Read section B offsets
             int[] subpartBOffsets = new int[tileTableSize + 1];
@@ -137,7 +137,7 @@ public final class TileMap {
                 subpartBOffsets[i] = din.readInt();
             }
             // Skip to entry section B
-            din.skip(subpartBOffsets[sectionB]);
+            din.skipBytes(subpartBOffsets[sectionB]);
 
             entryCount = din.readByte();
             entryIds = new short[entryCount];
@@ -155,12 +155,12 @@ public final class TileMap {
             }
             // Read entry data
             offsets = new byte[(din.readByte() & 0xFF) << 1];
-            din.read(offsets);
+            din.readFully(offsets);
             indices = new byte[(din.readByte() & 0xFF) << 1];
-            din.read(indices);
+            din.readFully(indices);
 
             // Skip past the remaining B sections
-            din.skip(subpartBOffsets[tileTableSize] - subpartBOffsets[sectionB + 1]);
+            din.skipBytes(subpartBOffsets[tileTableSize] - subpartBOffsets[sectionB + 1]);
 
             // Read section C offsets
             tileTableSize = din.readByte() & 0xFF;
@@ -169,7 +169,7 @@ public final class TileMap {
                 tileDataOffsets[i] = din.readInt();
             }
             // Skip to subpart C
-            din.skip(tileDataOffsets[sectionC]);
+            din.skipBytes(tileDataOffsets[sectionC]);
 
             secondaryCount = din.readByte();
             secondaryIds = new short[secondaryCount];
@@ -187,12 +187,12 @@ public final class TileMap {
             }
             // Read entry data
             secondaryOffsets = new byte[(din.readByte() & 0xFF) << 1];
-            din.read(secondaryOffsets);
+            din.readFully(secondaryOffsets);
             secondaryIndices = new byte[(din.readByte() & 0xFF) << 1];
-            din.read(secondaryIndices);
+            din.readFully(secondaryIndices);
 
             // Go to tile offsets
-            din.skip(tileDataOffsets[tileTableSize] - tileDataOffsets[sectionC + 1]);
+            din.skipBytes(tileDataOffsets[tileTableSize] - tileDataOffsets[sectionC + 1]);
 
             // Read total tile offsets
             int[] tileOffsets = new int[GameData.tileCount + 1];
@@ -215,7 +215,7 @@ public final class TileMap {
                 if ((bitsC[i / 64] & (1L << i % 64)) != 0) {
                     tiles[i] = Tile.load(din);
                 } else {
-                    din.skip(tileOffsets[i + 1] - tileOffsets[i]);
+                    din.skipBytes(tileOffsets[i + 1] - tileOffsets[i]);
                 }
             }
 
