@@ -342,6 +342,9 @@ public final class ScriptedActor extends Actor {
 
                 if (CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
                     SoundManager.play(1, 1);
+                    if (saItem.cooldowns[0] != 2) {
+                        GameState.itemCount++;
+                    }
                     if (saItem.cooldowns[0] == 0) {
                         saItem.deactivate(false);
                         if (PlayerCharacter.flashTimer > 0) {
@@ -455,6 +458,7 @@ public final class ScriptedActor extends Actor {
                         if (CollisionChecker.stepToward(saPlatBoss, (Camera.cameraX + 201) << 8, (Camera.cameraY + 2) << 8, 30)) {
                             GameState.hero.stats[11] += saPlatBoss.cooldowns[0];
                             GameState.score += saPlatBoss.cooldowns[0];
+                            GameState.itemCount++;
                             saPlatBoss.deactivate(false);
                         }
                         saPlatBoss.moveWithCollision();
