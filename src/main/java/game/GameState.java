@@ -118,7 +118,6 @@ public final class GameState extends Canvas implements Runnable {
 		progressBarImage = CollisionChecker.loadImage("bar");
 		digitsImage = CollisionChecker.loadImage("digits");
 		MapRenderer.createBuffer();
-		TileMap.tiles = new app.sprite.Tile[256];
 		running = true;
 		setState(0);
 		new Thread(this).start();
