@@ -230,7 +230,7 @@ ANIMS = {
                    (STILL, fr(1, 16, 32, 2, HB) + fr(2, 28, 32, 3, HB, (0, -28, 26, -6), 1 << 12, -8)),  # ATTACK
                    (STILL, [(16 + 4 * i, 32 - 6 * i, -8 - 2 * i, 6 * i - 32, 4, HB, None) for i in range(4)]),  # DIE
                    (STILL, fr(2, 16, 32, 3, HB)), ((0, -9, 0, 1), fr(2, 16, 32, 3, HB)),      # HURT, JUMP
-                   ((0, 0, 0, 1), fr(2, 16, 32, 3, HB)), (STILL, fr(2, 16, 28, 2, HB)),       # FALL, LAND
+                   ((0, 0, 0, 1), fr(2, 16, 32, 12, HB)), (STILL, fr(2, 16, 28, 2, HB)),       # FALL (long: a restart resets its speed), LAND
                    ((8, 0, 0, 0), fr(2, 16, 32, 2, HB)), ((0, -6, 0, 1), fr(2, 16, 32, 3, HB))],  # DASH, BOUNCE
         (0x9DC3E6, 0xBDD7EE, 0x8FAADC)),
     29: (0x375623, [(STILL, fr(2, 16, 8, 4))], (GREEN,)),                           # HUD: shoes, shield, ink

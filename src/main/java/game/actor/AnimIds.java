@@ -22,7 +22,7 @@ public interface AnimIds {
 			{ IDLE, IDLE, IDLE, IDLE, IDLE, IDLE, IDLE, IDLE, IDLE }, // 9 carrying
 			{ LAND, LAND }, // 10 landing
 			{ DASH }, // 11 dashing
-			{ BOUNCE, FALL }, // 12 bouncing off a stomped enemy
+			{ BOUNCE, JUMP }, // 12 bouncing off a stomped enemy: rising, then falling (table[6][2])
 			{ IDLE }, { IDLE }, { IDLE }, { IDLE },
 			{ IDLE, IDLE }, // 17
 			{ IDLE }, { IDLE }, { IDLE },

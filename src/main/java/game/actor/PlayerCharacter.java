@@ -609,7 +609,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				if (e == other) {
 					continue;
 				}
-				if (e.action != 4 && e.action != 124) {
+				if (e.action != 4 && e.action != 124 && e.hasClassFlag(4)) {
 					e.getFrameBounds(1, Actor.sharedBoundsB);
 					if (CollisionChecker.rectsOverlap(
 							Actor.sharedBoundsA, Actor.sharedBoundsB)) {

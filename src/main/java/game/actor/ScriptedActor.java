@@ -382,6 +382,9 @@ public final class ScriptedActor extends Actor {
                         }
                         PlayerCharacter.pushTimer = saItem.cooldowns[1];
                         GameState.hero.cooldown = saItem.cooldowns[1];
+                        // The ink speeds the hero up as the shoes do
+                        GameState.hero.setAnimation(2, -1, true);
+                        PlayerCharacter.comboTimer = saItem.cooldowns[1];
                         PlayerCharacter.hudSprite = new Sprite(GameData.sprites[32]);
                         int aOffsetX = GameState.hero.xPos >> 8;
                         int aOffsetY = (GameState.hero.yPos >> 8) + GameState.hero.sprite.attributes[1] - 5;

@@ -3,6 +3,7 @@ package game.screen;
 import game.CollisionChecker;
 import game.GameState;
 import game.input.KeyInput;
+import game.save.SaveData;
 import game.view.ScreenEffects;
 import game.view.StarField;
 import app.sprite.Tile;
@@ -25,6 +26,7 @@ public final class GameOverScreen implements Screen {
                 if (GameState.maxUnlockedLevel <= GameState.level) {
                     GameState.maxUnlockedLevel++;
                     GameState.level++;
+                    SaveData.save("KINGOFHADES_GAME", 1);
                 }
                 GameState.setState(31);
             } else {

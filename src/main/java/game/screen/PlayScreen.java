@@ -2,6 +2,7 @@ package game.screen;
 
 import game.GameState;
 import game.actor.Actor;
+import game.actor.PlayerCharacter;
 import game.input.KeyInput;
 import game.ui.MenuText;
 import game.view.Camera;
@@ -28,6 +29,9 @@ public final class PlayScreen implements Screen {
 		Camera.useLockBounds = false;
 		Camera.mapLayer = null;
 		GameState.frameTick = 0;
+		// The power-ups of an earlier play end with it.
+		PlayerCharacter.comboTimer = PlayerCharacter.flashTimer = PlayerCharacter.pushTimer = 0;
+		PlayerCharacter.hudSprite = null;
 		GameState.progress[1] = 0;
 		GameState.progress[2] = (short) GameState.tileMap.pixelWidth;
 		GameState.levelData.placeActors(GameState.level);
@@ -125,7 +129,7 @@ public final class PlayScreen implements Screen {
 		g.translate(-Camera.cameraX, -Camera.cameraY);
 		for (int i = GameState.firstIndex; i >= 0; i = GameState.nextIndex[i]) {
 			Actor actor = GameState.actors[i];
-			if (!actor.hidden && actor.hasFlag(-2147483640) && actor != GameState.hero) {
+			if (actor.hasFlag(-2147483640) && actor != GameState.hero) {
 				actor.render(g);
 			}
 		}
