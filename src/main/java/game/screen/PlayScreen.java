@@ -162,7 +162,7 @@ public final class PlayScreen implements Screen {
 				-1, (byte) 0);
 		GameState.font.drawText(g, "\u9053\u5177 " + GameState.itemCount, 236, 2, Graphics.RIGHT | Graphics.TOP, 0,
 				-1, (byte) 0);
-		if (!paused) {
+		if (!paused && GameState.stage != 23) {
 			GameState.font.drawText(g, "\u83dc\u5355", 2, 318, Graphics.LEFT | Graphics.BOTTOM, 0, -1, (byte) 0);
 		}
 	}
