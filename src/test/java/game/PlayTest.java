@@ -121,7 +121,7 @@ public class PlayTest {
 		play(0);
 		paused(() -> hero().xPos = 170 << 8);
 		Phone.display().keyPressed(Phone.RIGHT);
-		Phone.waitFor("walk", () -> hero().action == 1);
+		Phone.waitFor("walk", () -> hero().action == 1 && hero().xSpeed != 0);
 		int walk = hero().xSpeed;
 		Phone.waitFor("shoes", () -> hero().action == 2);
 		assertEquals(2 * walk, hero().xSpeed);

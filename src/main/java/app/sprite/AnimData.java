@@ -67,14 +67,14 @@ public class AnimData {
             int pos = 0;
             for (int id = 0; id < animCount && id < table.length; ++id) {
                 if (table[id] == null && contains(ids, id)) {
-                    skip(din, offsets[id] - pos);
+                    din.skipBytes(offsets[id] - pos);
                     table[id] = read(din);
                     pos = offsets[id + 1];
                 }
             }
             for (int t = 0; t < tileCount && t < tileTable.length; ++t) {
                 if (tileTable[t] == null && isUsed(ids, table, t)) {
-                    skip(din, offsets[animCount + t] - pos);
+                    din.skipBytes(offsets[animCount + t] - pos);
                     tileTable[t] = Tile.load(din);
                     pos = offsets[animCount + t + 1];
                 }
@@ -166,19 +166,6 @@ public class AnimData {
             values[i] = din.readShort();
         }
         return values;
-    }
-
-    private static void skip(DataInputStream din, int count) throws IOException {
-        while (count > 0) {
-            final int skipped = (int)din.skip(count);
-            if (skipped > 0) {
-                count -= skipped;
-            }
-            else {
-                din.readByte();
-                --count;
-            }
-        }
     }
 
     private static boolean contains(int[] ids, int id) {

@@ -1,5 +1,6 @@
 package app.ui.text;
 
+import game.CollisionChecker;
 import game.ui.Theme;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,8 +27,6 @@ public final class BitmapFont {
 		if ((anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)) == 0) {
 			anchor |= Graphics.LEFT;
 		}
-		g.setFont(Theme.smallFont);
-		g.setColor(color);
-		g.drawString(text, x, y, anchor);
+		CollisionChecker.drawText(g, text, x, y, anchor, color);
 	}
 }
