@@ -39,13 +39,10 @@ def png(w, h, px):
 
 
 # 3x5 glyphs, rows top to bottom
-FONT = dict(zip('0123456789/SCOREPGITMBLNUYA', (
+FONT = dict(zip('0123456789/', (
     '111101101101111', '010110010010111', '111001111100111', '111001111001111', '101101111001001',
     '111100111001111', '111100111101111', '111001001001001', '111101111101111', '111101111001111',
-    '001001010100100', '111100111001111', '111100100100111', '111101101101111', '110101110101101',
-    '111100111100111', '111101111100100', '111100101101111', '111010010010111', '111010010010010',
-    '101111111101101', '110101110101110', '100100100100111', '110101101101101', '101101101101111',
-    '101101010010010', '010101111101101')))
+    '001001010100100')))
 
 
 class Canvas:
@@ -74,10 +71,9 @@ class Canvas:
         return png(self.w, self.h, self.px)
 
 
-def picture(w, h, bg, border, label):
+def picture(w, h, bg, border):
     c = Canvas(w, h, bg)
     c.box(0, 0, w, h, border, 2)
-    c.text((w - len(label) * 8 + 2) // 2, (h - 10) // 2, label, border)
     return c.png()
 
 
@@ -194,10 +190,7 @@ def uires_bin():
     panel = Canvas(200, 280, 0xDCE6F2)       # result screen panel
     panel.box(0, 0, 200, 280, 0x4472C4, 3)
     world = Canvas(240, 320, 0xE2EFDA)        # level map picture
-    for g in range(40, 320, 40):
-        world.rect(g, 0, 1, 320, 0xC5E0B4); world.rect(0, g, 240, 1, 0xC5E0B4)
     world.box(0, 0, 240, 320, 0x548235, 3)
-    world.text(108, 292, 'MAP', 0x548235)
     mark = Canvas(24, 12)                     # level cursor: down arrow, two colours
     for k, rgb in ((0, 0xC00000), (12, 0xFF7C80)):
         for r in range(6):
@@ -208,7 +201,7 @@ def uires_bin():
              tile_stream(world.png(), [(0, 0, 240, 320)]),
              tile_stream(mark.png(), [(0, 0, 12, 12), (12, 0, 12, 12)])]
     anims = [anim_record([((0, 0, 0, 0), [(0, 2, 0), (1, 2, 0)])],
-                         [(None, None, [(0, 0, -8, -8, 0)]), (None, None, [(0, 1, -8, -8, 0)])], [0]),
+                         [(None, None, [(0, 0, -8, 47, 0)]), (None, None, [(0, 1, -8, 47, 0)])], [0]),
              anim_record([((0, 0, 0, 0), [(0, 1, 0)])], [(None, None, [(0, 0, -100, -140, 0)])], [1]),
              anim_record([((0, 0, 0, 0), [(0, 1, 0)]), ((0, 0, 0, 0), [(1, 3, 0), (2, 3, 0)])],
                          [(None, None, [(0, 0, -120, -160, 0)]), (None, None, [(1, 0, -6, -12, 0)]),
@@ -327,16 +320,16 @@ def level_bin():
 def main(out):
     os.makedirs(os.path.join(out, 'sound'), exist_ok=True)
     files = {
-        'logo.png': picture(200, 100, 0xFCE4D6, 0xC55A11, 'LOGO'),
-        'mainMenu.png': picture(240, 320, 0xDDEBF7, 0x2F5597, 'MENU'),
-        'bg.png': picture(240, 320, 0xEDEDED, 0x7F7F7F, 'BG'),
-        'story.png': picture(240, 320, 0xFFF2CC, 0xBF9000, 'STORY'),
-        'opened.png': picture(16, 16, 0xA9D18E, 0x385723, ''),
-        'bestscore.png': picture(60, 16, 0xFFF2CC, 0x7F6000, 'BEST'),
-        'score.png': picture(60, 16, 0xDEEBF7, 0x1F4E79, 'SCORE'),
-        'progress.png': picture(60, 16, 0xE2EFDA, 0x375623, 'PROG'),
-        'item.png': picture(60, 16, 0xFBE5D6, 0x843C0C, 'ITEM'),
-        'bar.png': picture(100, 10, 0x70AD47, 0x375623, ''),
+        'logo.png': picture(200, 100, 0xFCE4D6, 0xC55A11),
+        'mainMenu.png': picture(240, 320, 0xDDEBF7, 0x2F5597),
+        'bg.png': picture(240, 320, 0xEDEDED, 0x7F7F7F),
+        'story.png': picture(240, 320, 0xFFF2CC, 0xBF9000),
+        'opened.png': picture(16, 16, 0xA9D18E, 0x385723),
+        'bestscore.png': picture(60, 16, 0xFFF2CC, 0x7F6000),
+        'score.png': picture(60, 16, 0xDEEBF7, 0x1F4E79),
+        'progress.png': picture(60, 16, 0xE2EFDA, 0x375623),
+        'item.png': picture(60, 16, 0xFBE5D6, 0x843C0C),
+        'bar.png': picture(100, 10, 0x70AD47, 0x375623),
         'uires.bin': uires_bin(),
         'animation.bin': animation_bin(ANIMS),
         'map.bin': map_bin(),

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -75,16 +77,36 @@ public class MenuTest {
 		Phone.press(Phone.SELECT);
 		assertEquals(!music, SoundManager.enabled);
 		Phone.press(Phone.DOWN);
+		assertArrowBeside(240);
 		Phone.press(Phone.SELECT);
 		assertEquals(!effects, SoundManager.effectsEnabled);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForState(2);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
+		assertArrowBeside(170);
 		Phone.openMenuItem(0, 25);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForState(2);
 		assertEquals(!music, SoundManager.enabled);
+	}
+
+	/** Fails unless the rows of the menu cursor's arrow, as the screen shows it, hold the row of the text centred at y. */
+	private static void assertArrowBeside(int y) {
+		Image image = Image.createImage(240, 320);
+		synchronized (CMIDlet.gameCanvas) {
+			CMIDlet.gameCanvas.paint(image.getGraphics());
+		}
+		int[] rgb = new int[240 * 320];
+		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		int top = 320, bottom = -1;
+		for (int i = 0; i < rgb.length; i++) {
+			if ((rgb[i] & 0xFFFFFF) == 0xE06020 || (rgb[i] & 0xFFFFFF) == 0xF0B080) {
+				top = Math.min(top, i / 240);
+				bottom = i / 240;
+			}
+		}
+		assertTrue("arrow on rows " + top + "-" + bottom + ", item text on row " + y, top <= y && y <= bottom);
 	}
 
 	@Test
