@@ -71,9 +71,9 @@ class Canvas:
         return png(self.w, self.h, self.px)
 
 
-def picture(w, h, bg, border):
+def picture(w, h, bg, border, t=2):
     c = Canvas(w, h, bg)
-    c.box(0, 0, w, h, border, 2)
+    c.box(0, 0, w, h, border, t)
     return c.png()
 
 
@@ -187,18 +187,14 @@ def uires_bin():
     for k, rgb in ((0, 0xE06020), (16, 0xF0B080)):
         for r in range(16):
             cur.rect(k + abs(2 * r - 15) // 2 * 2, r, 16 - abs(2 * r - 15) // 2 * 2, 1, rgb)
-    panel = Canvas(200, 280, 0xDCE6F2)       # result screen panel
-    panel.box(0, 0, 200, 280, 0x4472C4, 3)
-    world = Canvas(240, 320, 0xE2EFDA)        # level map picture
-    world.box(0, 0, 240, 320, 0x548235, 3)
     mark = Canvas(24, 12)                     # level cursor: down arrow, two colours
     for k, rgb in ((0, 0xC00000), (12, 0xFF7C80)):
         for r in range(6):
             mark.rect(k + r, 6 + r, 12 - 2 * r, 1, rgb)
         mark.rect(k + 4, 0, 4, 6, rgb)
     tiles = [tile_stream(cur.png(), [(0, 0, 16, 16), (16, 0, 16, 16)]),
-             tile_stream(panel.png(), [(0, 0, 200, 280)]),
-             tile_stream(world.png(), [(0, 0, 240, 320)]),
+             tile_stream(picture(200, 280, 0xDCE6F2, 0x4472C4, 3), [(0, 0, 200, 280)]),   # result screen panel
+             tile_stream(picture(240, 320, 0xE2EFDA, 0x548235, 3), [(0, 0, 240, 320)]),   # level map picture
              tile_stream(mark.png(), [(0, 0, 12, 12), (12, 0, 12, 12)])]
     anims = [anim_record([((0, 0, 0, 0), [(0, 2, 0), (1, 2, 0)])],
                          [(None, None, [(0, 0, -8, 47, 0)]), (None, None, [(0, 1, -8, 47, 0)])], [0]),

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -93,15 +91,11 @@ public class MenuTest {
 
 	/** Fails unless the rows of the menu cursor's arrow, as the screen shows it, hold the row of the text centred at y. */
 	private static void assertArrowBeside(int y) {
-		Image image = Image.createImage(240, 320);
-		synchronized (CMIDlet.gameCanvas) {
-			CMIDlet.gameCanvas.paint(image.getGraphics());
-		}
-		int[] rgb = new int[240 * 320];
-		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		int[] rgb = Phone.screen();
 		int top = 320, bottom = -1;
 		for (int i = 0; i < rgb.length; i++) {
-			if ((rgb[i] & 0xFFFFFF) == 0xE06020 || (rgb[i] & 0xFFFFFF) == 0xF0B080) {
+			int colour = rgb[i] & 0xFFFFFF;
+			if (colour == 0xE06020 || colour == 0xF0B080) {
 				top = Math.min(top, i / 240);
 				bottom = i / 240;
 			}

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -74,6 +75,17 @@ public final class Phone {
 
 	public static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(CMIDlet.midlet).getDisplayAccess();
+	}
+
+	/** What the screen shows now: 240x320 pixels, row by row, as 0xAARRGGBB. */
+	public static int[] screen() {
+		Image image = Image.createImage(240, 320);
+		synchronized (CMIDlet.gameCanvas) {
+			CMIDlet.gameCanvas.paint(image.getGraphics());
+		}
+		int[] rgb = new int[240 * 320];
+		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		return rgb;
 	}
 
 	/** Presses and releases a key, as a player's thumb does. */

@@ -8,7 +8,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -403,12 +402,7 @@ public class PlayTest {
 			x = Camera.cameraX;
 			Thread.sleep(100);
 		}
-		Image image = Image.createImage(240, 320);
-		synchronized (CMIDlet.gameCanvas) {
-			CMIDlet.gameCanvas.paint(image.getGraphics());
-		}
-		int[] rgb = new int[240 * 320];
-		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		int[] rgb = Phone.screen();
 		BufferedImage out = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
 		out.setRGB(0, 0, 240, 320, rgb, 0, 240);
 		File dir = new File(System.getProperty("java.io.tmpdir"), "shots");
