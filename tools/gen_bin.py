@@ -163,7 +163,6 @@ def placeholder_anim(tile, actions, rgb, fills=PALETTE):
     for a, f in specs:
         w, h = f[0], f[1]
         c.rect(x, 0, w, h, fills[a % len(fills)]); c.box(x, 0, w, h, rgb, 2)
-        c.text(x + 3, 3, str(len(rects) % 10), rgb, 1)
         frames.append((f[5], f[6], [(0, len(rects), f[2], f[3], 0)]))
         rects.append((x, 0, w, h))
         x += w
