@@ -61,11 +61,12 @@ class Canvas:
         self.rect(x, y, w, t, rgb); self.rect(x, y + h - t, w, t, rgb)
         self.rect(x, y, t, h, rgb); self.rect(x + w - t, y, t, h, rgb)
 
-    def text(self, x, y, s, rgb, k=2):
+    def text(self, x, y, s, rgb):
+        """Draws s in FONT, each glyph pixel 2x2."""
         for n, ch in enumerate(s):
             for i, bit in enumerate(FONT.get(ch, '')):
                 if bit == '1':
-                    self.rect(x + n * 4 * k + i % 3 * k, y + i // 3 * k, k, k, rgb)
+                    self.rect(x + n * 8 + i % 3 * 2, y + i // 3 * 2, 2, 2, rgb)
 
     def png(self):
         return png(self.w, self.h, self.px)
