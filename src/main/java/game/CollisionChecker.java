@@ -43,7 +43,7 @@ public final class CollisionChecker {
 	}
 
 	public static int randomPercent(int minVal, int maxVal) {
-		return Math.abs(random.nextInt()) % (100 + 1);
+		return minVal + Math.abs(random.nextInt() % (maxVal - minVal + 1));
 	}
 
 	public static boolean rectsOverlap(short[] rectA, short[] rectB) {
@@ -61,7 +61,7 @@ public final class CollisionChecker {
 
 	public static void clearScreen(Graphics gfx, int x, int y, int color) {
 		gfx.setClip(0, 0, 240, 320);
-		gfx.setColor(0);
+		gfx.setColor(color);
 		gfx.fillRect(0, 0, 240, 320);
 		gfx.setClip(0, 0, 240, 320);
 	}

@@ -127,8 +127,10 @@ public final class GameState extends Canvas implements Runnable {
 		while (running && CMIDlet.midlet != null) {
 			long start = System.currentTimeMillis();
 			KeyInput.update();
-			KeyInput.inputKeys &= ~releasedKeys;
-			releasedKeys = 0;
+			synchronized (this) {
+				KeyInput.inputKeys &= ~releasedKeys;
+				releasedKeys = 0;
+			}
 			if (activationRequested) {
 				activationRequested = false;
 				buyActivation();
@@ -174,13 +176,13 @@ public final class GameState extends Canvas implements Runnable {
 		}
 	}
 
-	protected void keyPressed(int keyCode) {
+	protected synchronized void keyPressed(int keyCode) {
 		int mask = KeyInput.toKeyMask(keyCode);
 		KeyInput.inputKeys |= mask;
 		releasedKeys &= ~mask;
 	}
 
-	protected void keyReleased(int keyCode) {
+	protected synchronized void keyReleased(int keyCode) {
 		// Cleared after the next frame has read it, so that a short tap is not lost.
 		releasedKeys |= KeyInput.toKeyMask(keyCode);
 	}

@@ -16,6 +16,7 @@ import game.data.GameData;
 import game.level.LevelData;
 import game.save.SaveData;
 import game.screen.LevelSelectScreen;
+import game.screen.StoryScreen;
 
 /** Level select, the story, and loading a level. */
 public class LevelTest {
@@ -60,7 +61,14 @@ public class LevelTest {
 	@Test
 	public void storyComesOnlyBeforeTheFirstLevelSelect() throws Exception {
 		Phone.startActivated();
-		toLevelSelect();
+		Phone.press(Phone.SELECT);
+		Phone.waitForState(27);
+		Field image = StoryScreen.class.getDeclaredField("storyImage");
+		image.setAccessible(true);
+		image.set(GameState.currentScreen, null); // as when story.png cannot be read
+		Phone.screen();
+		Phone.press(Phone.SELECT);
+		Phone.waitForState(31);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForState(2);
 		Phone.press(Phone.SELECT);

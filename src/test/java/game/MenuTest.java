@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,6 +16,7 @@ import org.junit.Test;
 import app.sound.SoundManager;
 import game.save.SaveData;
 import game.screen.HelpScreen;
+import game.ui.Theme;
 
 /** The unlocked main menu and its screens. */
 public class MenuTest {
@@ -52,6 +57,11 @@ public class MenuTest {
 		Phone.press(Phone.LEFT);
 		assertEquals(0, ((Byte) offset.get(null)).intValue());
 		int page = ((Short) perPage.get(null)).intValue();
+		Field viewport = HelpScreen.class.getDeclaredField("viewportRect");
+		viewport.setAccessible(true);
+		int height = ((short[]) viewport.get(null))[3];
+		assertTrue("the page's last line ends inside the text area",
+				(Theme.smallFontHeight + 2) * (page - 1) + Theme.smallFont.getHeight() <= height);
 		Phone.press(Phone.RIGHT);
 		assertEquals(page, ((Byte) offset.get(null)).intValue());
 		int total = ((String[]) lines.get(null)).length;
@@ -71,13 +81,25 @@ public class MenuTest {
 		Phone.startActivated();
 		boolean music = SoundManager.enabled;
 		boolean effects = SoundManager.effectsEnabled;
+		AtomicInteger effectStarts = new AtomicInteger();
+		Field players = SoundManager.class.getDeclaredField("players");
+		players.setAccessible(true);
+		((Player[]) players.get(null))[1] = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+				new Class<?>[] { Player.class }, (player, method, args) -> {
+					if (method.getName().equals("start")) {
+						effectStarts.incrementAndGet();
+					}
+					return method.getName().equals("getState") ? Player.PREFETCHED : null;
+				});
 		Phone.openMenuItem(3, 21);
 		Phone.press(Phone.SELECT);
 		assertEquals(!music, SoundManager.enabled);
+		assertEquals("an effect played while effects are off", 0, effectStarts.get());
 		Phone.press(Phone.DOWN);
 		assertArrowBeside(240);
 		Phone.press(Phone.SELECT);
 		assertEquals(!effects, SoundManager.effectsEnabled);
+		assertEquals(1, effectStarts.get());
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForState(2);
 		Phone.press(Phone.UP);

@@ -1,6 +1,8 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -12,6 +14,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 
+import app.map.render.TileMap;
 import game.actor.Actor;
 import game.actor.PlayerCharacter;
 import game.screen.PlayScreen;
@@ -290,6 +293,54 @@ public class PlayTest {
 		assertEquals(22, hero().xPos >> 8);
 		assertEquals(287, hero().yPos >> 8);
 		assertEquals(-1, hero().facingDir());
+	}
+
+	@Test
+	public void upAndForwardPressedTogetherWhileStandingJump() throws Exception {
+		play(0);
+		Phone.waitFor("standing", () -> hero().action == 0);
+		Phone.display().keyPressed(Phone.UP);
+		Phone.display().keyPressed(Phone.RIGHT);
+		boolean walked = false;
+		for (long end = System.currentTimeMillis() + 3000; hero().yPos >> 8 > 270
+				&& System.currentTimeMillis() < end; Thread.sleep(2)) {
+			walked |= hero().action == 1;
+		}
+		Phone.display().keyReleased(Phone.UP);
+		Phone.display().keyReleased(Phone.RIGHT);
+		assertTrue(hero().yPos >> 8 <= 270);
+		assertFalse("the jump was turned into a walk", walked);
+	}
+
+	@Test
+	public void cameraLeavesTheLockedRegionWhenTheLockEnds() throws Exception {
+		play(0);
+		paused(() -> {
+			short[] map = { 0, 0, 1200, 352 }, lock = { 0, 0, 400, 352 };
+			System.arraycopy(map, 0, Camera.mapBounds, 0, 4);
+			System.arraycopy(lock, 0, Camera.lockBounds, 0, 4);
+			Camera.useMapBounds = Camera.useLockBounds = true;
+			Camera.viewX = 900;
+			Camera.updateCamera(false);
+			assertEquals(400 - 240 - 1, Camera.cameraX);
+			Camera.useLockBounds = false;
+			Camera.viewX = 900;
+			Camera.updateCamera(false);
+			assertEquals(900 - 120, Camera.cameraX);
+			Camera.useMapBounds = false;
+		});
+	}
+
+	@Test
+	public void mapLoadedAgainAfterFreeingItsTilesHasThemAgain() throws Exception {
+		play(0);
+		paused(() -> {
+			GameState.tileMap.clear(true);
+			GameState.tileMap.load(0, "/bin/map.bin");
+		});
+		assertNotNull(TileMap.tiles[0]);
+		Phone.hold(Phone.RIGHT, 2000);
+		Phone.waitFor("scroll", () -> Camera.cameraX > 20);
 	}
 
 	@Test

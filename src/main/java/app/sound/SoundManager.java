@@ -47,7 +47,7 @@ public final class SoundManager {
 	}
 
 	public static void loadAll() {
-		soundCount = (byte) soundFiles.length;
+		soundCount = 1;		// soundFiles[0] is the music (sound); the rest are sound effects
 		Player[] mPlayer = new Player[soundFiles.length];
 		for (int i = 0; i < soundFiles.length; i++) {
 			mPlayer[i] = createPlayer(soundFiles[i]);

@@ -251,7 +251,13 @@ public class Sprite {
                     else if (transform == 3) {
                         transform = 7;
                     }
-                    if (transform == 6 || transform == 7) {
+                    else if (transform == 6) {
+                        transform = 1;
+                    }
+                    else if (transform == 7) {
+                        transform = 3;
+                    }
+                    if (transform == 1 || transform == 3 || transform == 6 || transform == 7) {
                         dx = -dx - tile.getFrameHeight(frameId);
                     }
                     else {

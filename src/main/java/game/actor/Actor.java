@@ -407,7 +407,7 @@ public class Actor {
         invincible = false;
       }
       if (hasFlag(-2147483520)) {
-        if (pendingHits >= 0) {
+        if (pendingHits > 0) {
           pendingHits--;
         }
       }
@@ -944,8 +944,8 @@ public class Actor {
           facingDir());
     } else {
       pathStepY = 0;
-      velX = scaleSpeed(xSpeed);
-      velY = scaleSpeed(ySpeed);
+      velX = xSpeed;
+      velY = ySpeed;
     }
 
     if ((actionFlags & 32) == 0) {
@@ -1549,6 +1549,8 @@ public class Actor {
         entry[6] = String.valueOf(speedY);
         entry[7] = String.valueOf(speedX);
         messages.insertElementAt(entry, i);
+      } else {
+        i--;
       }
     }
   }

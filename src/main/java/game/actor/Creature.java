@@ -555,6 +555,7 @@ public final class Creature extends Actor {
 			else {
 				(self).setAction(4);
 				(self).setAnimation(4);
+				(self).clearFlags(0x40100000);
 			}
 			switch ((self).action) {
 			// Die

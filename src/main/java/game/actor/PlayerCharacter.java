@@ -676,8 +676,9 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				if (pc.tryTurn()) {
 					break;
 				}
-				pc.tryAttack();
-				pc.tryStartWalk();
+				if (pc.tryAttack() || pc.tryStartWalk()) {
+					break;
+				}
 				if (pc.moveTimer >= 30) {
 					pc.moveTimer = 0;
 					pc.setAnimation(nextAnim);
@@ -686,8 +687,9 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			}
 			if (pc.animId == nextAnim) {
 				if (!pc.tryTurn()) {
-					pc.tryAttack();
-					pc.tryStartWalk();
+					if (pc.tryAttack() || pc.tryStartWalk()) {
+						break;
+					}
 					if (pc.moveTimer >= 30) {
 						pc.moveTimer = 0;
 						pc.setAnimation(nextAnim);

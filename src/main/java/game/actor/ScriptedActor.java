@@ -317,7 +317,8 @@ public final class ScriptedActor extends Actor {
                 }
 
                 // When hero enters targeting range and no tracked item yet
-                if (saLauncher.canSee(GameState.hero) && saLauncher.cooldowns[2] > 0 && ScriptedActor.grabbedItem == null) {
+                if (saLauncher.canSee(GameState.hero) && saLauncher.cooldowns[2] > 0 && ScriptedActor.grabbedItem == null
+                        && GameState.idToIndex[saLauncher.cooldowns[2]] >= 0) {
                     (ScriptedActor.grabbedItem = GameState.actors[GameState.idToIndex[saLauncher.cooldowns[2]]]).clearFlags(-2147483616);
                     grabbedItem.setAnimValue((short)2, saLauncher.flags);
                     grabbedItem.clearFlags(-2147483640);
@@ -591,7 +592,7 @@ public final class ScriptedActor extends Actor {
                             }
                         } else if (saAutoFire.cooldowns[3] == 0) {
                             saAutoFire.moveTimer += saAutoFire.getFrameStep();
-                            if (saAutoFire.moveTimer > saAutoFire.cooldowns[0] * saAutoFire.getFrameStep()) {
+                            if (saAutoFire.moveTimer > saAutoFire.cooldowns[2] * saAutoFire.getFrameStep()) {
                                 saAutoFire.moveTimer = 0;
                                 saAutoFire.setAction(2);
                                 saAutoFire.setAnimation(1);
@@ -985,7 +986,7 @@ public final class ScriptedActor extends Actor {
 
                 if (saTimedDismiss.action == 0) {
                     Actor saTracked = null;
-                    if (saTimedDismiss.cooldowns[1] >= 0) {
+                    if (saTimedDismiss.cooldowns[1] >= 0 && GameState.idToIndex[saTimedDismiss.cooldowns[1]] >= 0) {
                         saTracked = GameState.actors[GameState.idToIndex[saTimedDismiss.cooldowns[1]]];
                     }
 
@@ -1159,10 +1160,6 @@ public final class ScriptedActor extends Actor {
                     my = 256;
                 }
             }
-            if (hasFlag(-2147483647)) {
-                mx = -mx;
-            }
-
             Actor resultX = probeForward(mx, my, true, 16711680);
 
             if (resultX == GameState.hero) {

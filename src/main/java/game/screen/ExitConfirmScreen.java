@@ -29,10 +29,10 @@ public final class ExitConfirmScreen implements Screen {
     }
 
     public void paint(Graphics g) {
+        GameState.clearScreen(g, 0xffffff);
         g.drawImage(backgroundImage, 120, 
                 160, 
                 Graphics.HCENTER | Graphics.VCENTER);
-        GameState.clearScreen(g, 0xffffff);
         GameState.drawSoftKeys(g);
         GameState.paintDialog(g);
         GameState.font.drawText(g, "是否退出游戏?", 

@@ -63,7 +63,7 @@ public final class HelpScreen implements Screen {
                 + "|玩家只要控制游戏人物在最短时间内达到终点即可，但是当游戏人物血量到0时，任务失败，游戏结束";
             String[] processedHelp = CollisionChecker.wrapText(helpText, Theme.smallFont, viewportRect[2]);
             helpLines = processedHelp;
-            linesPerPage = (short) (viewportRect[3] / Theme.smallFont.getHeight() - 1);
+            linesPerPage = (short) (viewportRect[3] / (Theme.smallFontHeight + 2) - 1);
         }
     }
 

@@ -35,8 +35,8 @@ public final class StoryScreen implements Screen {
         GameState.clearScreen(graphics, 0);
         if (storyImage != null) {
             graphics.drawImage(storyImage, 0, 0, 20);
+            int[] region = new int[] { 0, 0, storyImage.getHeight(), storyImage.getWidth() - 3, 0 };
         }
-        int[] region = new int[] { 0, 0, storyImage.getHeight(), storyImage.getWidth() - 3, 0 };
         ScreenEffects.renderTransitions(graphics);
     }
 }

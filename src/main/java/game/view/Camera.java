@@ -35,17 +35,19 @@ public final class Camera {
         }
         else {
             if (Camera.useMapBounds && Camera.useLockBounds) {
-                if (Camera.lockBounds[0] >= Camera.mapBounds[0]) {
-                    Camera.mapBounds[0] = Camera.lockBounds[0];
+                int left = Camera.mapBounds[0];
+                int right = Camera.mapBounds[2];
+                if (Camera.lockBounds[0] >= left) {
+                    left = Camera.lockBounds[0];
                 }
-                if (Camera.lockBounds[2] <= Camera.mapBounds[2]) {
-                    Camera.mapBounds[2] = Camera.lockBounds[2];
+                if (Camera.lockBounds[2] <= right) {
+                    right = Camera.lockBounds[2];
                 }
-                if (x < Camera.mapBounds[0]) {
-                    x = Camera.mapBounds[0];
+                if (x < left) {
+                    x = left;
                 }
-                if (x >= Camera.mapBounds[2] - 240) {
-                    x = Camera.mapBounds[2] - 240 - 1;
+                if (x >= right - 240) {
+                    x = right - 240 - 1;
                 }
                 if (y < Camera.lockBounds[1]) {
                     y = Camera.lockBounds[1];
@@ -103,7 +105,7 @@ public final class Camera {
             final int absX = (dx >= 0) ? dx : (-dx);
             final int absY = (dy >= 0) ? dy : (-dy);
             // limit the dominant axis to 30 and scale the other by the same slope
-            if (absX > absY) {
+            if (absX >= absY) {
                 if (absX > 30) {
                     final int slope = (dy << 8) / dx;
                     dx = (dx > 0) ? 30 : -30;

@@ -346,10 +346,12 @@ public final class ScreenEffects {
                     ScreenEffects.windows[i][7] = h / 2 / 6 - 1;
                 }
                 else if (ScreenEffects.windows[i][0] == 6) {
+                    ScreenEffects.windows[i][6] = 0;
                     ScreenEffects.windows[i][7] = h / 2 / 4 - 1;
                 }
                 else if (ScreenEffects.windows[i][0] == 5) {
                     ScreenEffects.windows[i][6] = w / 2 / 4 - 1;
+                    ScreenEffects.windows[i][7] = 0;
                 }
                 ScreenEffects.windows[i][8] = 3;
                 result = i;
@@ -382,7 +384,7 @@ public final class ScreenEffects {
         if (ScreenEffects.windows == null) {
             return;
         }
-        if (ScreenEffects.windows[id][9] == 1) {
+        if (ScreenEffects.windows[id][9] == 2) {
             ScreenEffects.windows[id][0] = 3;
         }
         else if (ScreenEffects.windows[id][9] == 5) {
@@ -475,7 +477,7 @@ public final class ScreenEffects {
                             int tmpY1;
                             int xEndCount;
                             int yEndCount;
-                            if (ScreenEffects.windows[id][0] == 2) {
+                            if (ScreenEffects.windows[id][0] == 3) {
                                 tmpX1 = ScreenEffects.windows[id][6] * 6;
                                 tmpY1 = ScreenEffects.windows[id][7] * 6;
                                 xEndCount = ScreenEffects.windows[id][3] / 2 / 6 - 1;

@@ -70,6 +70,7 @@ public final class TileMap {
                     tiles[i] = null;
                 }
             }
+            activeBits = null;
         }
     }
 

@@ -91,6 +91,10 @@ public final class PaymentItem
 			else
 			{
 				sb.append( "%u" );
+				if( c < 4096 )
+				{
+					sb.append( "0" );
+				}
 				sb.append( Integer.toString( c, 16 ) );
 			}
 		}
