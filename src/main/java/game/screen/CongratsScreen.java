@@ -29,8 +29,8 @@ public final class CongratsScreen implements Screen {
 
     @Override
     public final void paint(Graphics graphics) {
-        graphics.drawImage(backgroundImage, 120, 160, 3);
-        GameState.font.drawText(graphics, "\u606d\u559c\u5b8c\u6210\u6d82\u9e26\u4e16\u754c\u7684\u5192\u9669!", 120, 160, 3, 0, -1, (byte)0);
+        graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        GameState.font.drawText(graphics, "\u606d\u559c\u5b8c\u6210\u6d82\u9e26\u4e16\u754c\u7684\u5192\u9669!", 120, 160, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
         GameState.drawSoftKeys(graphics);
         ScreenEffects.renderTransitions(graphics);
     }

@@ -59,7 +59,7 @@ public final class GameOverScreen implements Screen {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.drawImage(backgroundImage, 120, 160, 3);
+        graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         Tile[] savedTiles = AnimData.tiles;
         AnimData.tiles = UiResources.imageTable;
         sprite.paint(graphics);
@@ -68,18 +68,18 @@ public final class GameOverScreen implements Screen {
         int imgH = GameState.progressBarImage.getHeight();
         short scaleNum = GameState.progress[1];
         short scaleDen = GameState.progress[2];
-        GameState.drawNumber(graphics, String.valueOf(GameState.totalScore), 0, 103, 32, 20, 1, 15, false, 0, 0);
-        GameState.drawNumber(graphics, String.valueOf(GameState.itemCount), 0, 103, 82, 20, 1, 15, false, 0, 0);
-        GameState.drawNumber(graphics, String.valueOf(GameState.levelScore), 0, 106, 195, 20, 1, 15, false, 0, 0);
-        GameState.drawNumber(graphics, String.valueOf(GameState.bestScores[GameState.level]), 0, 105, 252, 20, 1, 15, false, 0, 0);
-        graphics.drawImage(GameState.scoreLabelImage, 40, 32, 20);
-        graphics.drawImage(GameState.progressLabelImage, 40, 131, 20);
-        graphics.drawImage(GameState.itemLabelImage, 40, 82, 20);
-        graphics.drawImage(GameState.scoreLabelImage, 40, 195, 20);
-        graphics.drawImage(GameState.bestScoreImage, 40, 248, 20);
+        GameState.drawNumber(graphics, String.valueOf(GameState.totalScore), 0, 103, 32, Graphics.LEFT | Graphics.TOP, 1, 15, false, 0, 0);
+        GameState.drawNumber(graphics, String.valueOf(GameState.itemCount), 0, 103, 82, Graphics.LEFT | Graphics.TOP, 1, 15, false, 0, 0);
+        GameState.drawNumber(graphics, String.valueOf(GameState.levelScore), 0, 106, 195, Graphics.LEFT | Graphics.TOP, 1, 15, false, 0, 0);
+        GameState.drawNumber(graphics, String.valueOf(GameState.bestScores[GameState.level]), 0, 105, 252, Graphics.LEFT | Graphics.TOP, 1, 15, false, 0, 0);
+        graphics.drawImage(GameState.scoreLabelImage, 40, 32, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(GameState.progressLabelImage, 40, 131, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(GameState.itemLabelImage, 40, 82, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(GameState.scoreLabelImage, 40, 195, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(GameState.bestScoreImage, 40, 248, Graphics.LEFT | Graphics.TOP);
         // Show only the completed share of the progress bar.
         graphics.setClip(93, 133, imgW * scaleNum / scaleDen, imgH);
-        graphics.drawImage(GameState.progressBarImage, 93, 133, 20);
+        graphics.drawImage(GameState.progressBarImage, 93, 133, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, 240, 320);
         stars.renderAll(graphics);
         ScreenEffects.renderTransitions(graphics);

@@ -83,11 +83,11 @@ public final class LevelSelectScreen implements Screen {
         cursorSprite.setPosition(levelPositions[selectedLevel << 1], levelPositions[(selectedLevel << 1) + 1] - 10);
         AnimData.tiles = savedTiles;
         for (int i = 0; i < GameState.maxUnlockedLevel + 1; i++) {
-            graphics.drawImage(levelImages[i], levelPositions[i << 1], levelPositions[(i << 1) + 1], 3);
+            graphics.drawImage(levelImages[i], levelPositions[i << 1], levelPositions[(i << 1) + 1], Graphics.HCENTER | Graphics.VCENTER);
         }
-        graphics.drawImage(selectorImage, levelPositions[selectedLevel << 1], levelPositions[(selectedLevel << 1) + 1], 3);
-        GameState.font.drawText(graphics, MenuText.chapterNames[selectedLevel], 120, 270, 3, 0, -1, (byte)0);
-        GameState.font.drawText(graphics, "\u5173\u5361:", 100, 10, 20, 0, -1, (byte)0);
-        GameState.font.drawText(graphics, String.valueOf(selectedLevel + 1), 160, 10, 20, 0, -1, (byte)0);
+        graphics.drawImage(selectorImage, levelPositions[selectedLevel << 1], levelPositions[(selectedLevel << 1) + 1], Graphics.HCENTER | Graphics.VCENTER);
+        GameState.font.drawText(graphics, MenuText.chapterNames[selectedLevel], 120, 270, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u5173\u5361:", 100, 10, Graphics.LEFT | Graphics.TOP, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, String.valueOf(selectedLevel + 1), 160, 10, Graphics.LEFT | Graphics.TOP, 0, -1, (byte)0);
     }
 }

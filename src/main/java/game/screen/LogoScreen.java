@@ -29,7 +29,7 @@ public final class LogoScreen implements Screen {
 
     public final void paint(Graphics graphics) {
         GameState.clearScreen(graphics, 0xffffff);
-        graphics.drawImage(logoImage, 120, 160, 3);
+        graphics.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
 
 }

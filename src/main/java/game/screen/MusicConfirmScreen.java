@@ -29,7 +29,7 @@ public final class MusicConfirmScreen implements Screen {
         GameState.clearScreen(graphics, 0xffffff);
         GameState.drawSoftKeys(graphics);
         GameState.drawOverlay(graphics);
-        GameState.font.drawText(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", 120, 160, 1 | 32, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", 120, 160, Graphics.HCENTER | Graphics.BOTTOM, 0, -1, (byte)0);
     }
 
 }
