@@ -26,17 +26,11 @@ public class CMIDlet extends MIDlet {
 		if (gameCanvas == null) {
 			gameCanvas = new GameState();
 		}
-		if (GameState.altDisplayMode) {
-			// no extra work in this mode
-		}
 		Display.getDisplay(CMIDlet.midlet).setCurrent(gameCanvas);
 		KeyInput.reset();
 	}
 
 	public void pauseApp() {
-		if (GameState.altDisplayMode) {
-			// no extra work in this mode
-		}
 		gameCanvas.hideNotify();
 	}
 

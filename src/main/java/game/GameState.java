@@ -51,7 +51,6 @@ public final class GameState extends Canvas implements Runnable {
 	/** Measures text for wrapping; null while the phone font does that. */
 	public static TextMetrics textMetrics;
 	public static DirectGraphics renderer;
-	public static boolean altDisplayMode;
 	public static String[] menuItems;
 	private static int menuCount;
 

@@ -28,7 +28,6 @@ public final class LevelData {
 	public static AnimData[] animations;
 	public static Tile[] spriteSheets;
 	public static int[] recordCounts;
-	public static short state;
 	private static int[] recordSizes;
 	private static int headerSize;
 

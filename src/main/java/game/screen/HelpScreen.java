@@ -61,8 +61,7 @@ public final class HelpScreen implements Screen {
                 + "||道具说明:|鞋子：加速|盾牌：无敌，免受伤害|墨水：变身，小怪碰之即死，并有加速功能"
                 + "|任务目标："
                 + "|玩家只要控制游戏人物在最短时间内达到终点即可，但是当游戏人物血量到0时，任务失败，游戏结束";
-            String[] processedHelp = CollisionChecker.wrapText(helpText, Theme.smallFont, viewportRect[2]);
-            helpLines = processedHelp;
+            helpLines = CollisionChecker.wrapText(helpText, Theme.smallFont, viewportRect[2]);
             linesPerPage = (short) (viewportRect[3] / (Theme.smallFontHeight + 2) - 1);
         }
     }

@@ -60,41 +60,33 @@ public final class LoadingScreen implements Screen {
     static int step(LoadingScreen loadingScreen) {
         loadingScreen.progress++;
         if (loadingScreen.progress == 1) {
-            if (loadingScreen.progress == 1) {
-                GameState.setLevelReady(false);
-                if (GameState.previousLevel != -1) {
-                    int currentLevel = GameState.previousLevel;
-                    int[] allowedAnimations = null;
-                    if (currentLevel != -1) {
-                        long[] animBitmap = new long[LevelData.animationCount / 64 + 1];
-                        for (int i = LevelData.levelAnimations[currentLevel].length - 1; i >= 0; i--) {
-                            short animationId = LevelData.levelAnimations[currentLevel][i];
-                            animBitmap[animationId / 64] |= 1L << (animationId % 64);
-                        }
-                        int[] tempAnims = new int[LevelData.animationCount];
-                        int animCount = 0;
-                        for (int i = 0; i < LevelData.animationCount; i++) {
-                            int segmentIndex = i / 64;
-                            int bitPosition = i % 64;
-                            long segment = animBitmap[segmentIndex];
-                            long bitMask = 1L << bitPosition;
-                            if ((segment & bitMask) != 0L) {
-                                tempAnims[animCount] = i;
-                                animCount++;
-                            }
-                        }
-                        allowedAnimations = new int[animCount];
-                        System.arraycopy(tempAnims, 0, allowedAnimations, 0, animCount);
+            GameState.setLevelReady(false);
+            if (GameState.previousLevel != -1) {
+                int currentLevel = GameState.previousLevel;
+                int[] allowedAnimations = null;
+                if (currentLevel != -1) {
+                    long[] animBitmap = new long[LevelData.animationCount / 64 + 1];
+                    for (int i = LevelData.levelAnimations[currentLevel].length - 1; i >= 0; i--) {
+                        short animationId = LevelData.levelAnimations[currentLevel][i];
+                        animBitmap[animationId / 64] |= 1L << (animationId % 64);
                     }
-                    GameState.previousAnimationIds = allowedAnimations;
-                    AnimData.unload(allowedAnimations, LevelData.animations, LevelData.spriteSheets);
+                    int[] tempAnims = new int[LevelData.animationCount];
+                    int animCount = 0;
+                    for (int i = 0; i < LevelData.animationCount; i++) {
+                        if ((animBitmap[i / 64] & (1L << (i % 64))) != 0L) {
+                            tempAnims[animCount] = i;
+                            animCount++;
+                        }
+                    }
+                    allowedAnimations = new int[animCount];
+                    System.arraycopy(tempAnims, 0, allowedAnimations, 0, animCount);
                 }
+                GameState.previousAnimationIds = allowedAnimations;
+                AnimData.unload(allowedAnimations, LevelData.animations, LevelData.spriteSheets);
             }
         } else if (loadingScreen.progress == 25) {
             int subLevel = GameState.level;
             long[] tileBitmap = new long[LevelData.animationCount / 64 + 1];
-            for (int i = 0; i < tileBitmap.length; i++) tileBitmap[i] = 0L;
-            short levelState = LevelData.state;
             for (int i = LevelData.levelAnimations[subLevel].length - 1; i >= 0; i--) {
                 short tileId = LevelData.levelAnimations[subLevel][i];
                 tileBitmap[tileId / 64] |= 1L << (tileId % 64);
@@ -103,8 +95,7 @@ public final class LoadingScreen implements Screen {
             for (int i = 0; i < LevelData.animationCount; i++) {
                 if ((tileBitmap[i / 64] & (1L << (i % 64))) != 0L) validTiles++;
             }
-            int[] tempTiles = null;
-            tempTiles = new int[validTiles];
+            int[] tempTiles = new int[validTiles];
             int tileCount = 0;
             for (int i = 0; i < LevelData.animationCount; i++) {
                 if ((tileBitmap[i / 64] & (1L << (i % 64))) != 0L) {

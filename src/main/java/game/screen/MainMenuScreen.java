@@ -38,11 +38,9 @@ public final class MainMenuScreen implements Screen {
     public final void update() {
         if (GameState.isActivated) {
             selectedIndex = GameState.moveSelection(selectedIndex);
-            int idx = selectedIndex;
-            MainMenuScreen menu = this;
-            cursorY = itemYs[idx];
+            cursorY = itemYs[selectedIndex];
             if (KeyInput.isJustPressed(20480)) {
-                switch (idx) {
+                switch (selectedIndex) {
                     case 0:
                         SaveData.load("KINGOFHADES_GAME", 1);
                         GameState.setState(31);
@@ -53,29 +51,29 @@ public final class MainMenuScreen implements Screen {
                     case 2:
                         GameState.prevState = GameState.state;
                         GameState.state = 9;
-                        menu.subScreen = ScreenRecord.create((byte) 9);
-                        menu.subScreen.onEnter();
+                        subScreen = ScreenRecord.create((byte) 9);
+                        subScreen.onEnter();
                         GameState.setState(9);
                         break;
                     case 3:
                         GameState.prevState = GameState.state;
                         GameState.state = 21;
-                        menu.subScreen = ScreenRecord.create((byte) 21);
-                        menu.subScreen.onEnter();
+                        subScreen = ScreenRecord.create((byte) 21);
+                        subScreen.onEnter();
                         GameState.setState(21);
                         break;
                     case 4:
                         GameState.prevState = GameState.state;
                         GameState.state = 10;
-                        menu.subScreen = ScreenRecord.create((byte) 10);
-                        menu.subScreen.onEnter();
+                        subScreen = ScreenRecord.create((byte) 10);
+                        subScreen.onEnter();
                         GameState.setState(10);
                         break;
                     case 5:
                         GameState.prevState = GameState.state;
                         GameState.state = 8;
-                        menu.subScreen = ScreenRecord.create((byte) 8);
-                        menu.subScreen.onEnter();
+                        subScreen = ScreenRecord.create((byte) 8);
+                        subScreen.onEnter();
                         GameState.setState(8);
                         break;
                     default:
@@ -122,7 +120,7 @@ public final class MainMenuScreen implements Screen {
 
     @Override
     public final void paint(Graphics graphics) {
-        graphics.drawImage(backgroundImage, 120, 160, 3);
+        graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         if (!GameState.isActivated) {
             int[] region = new int[] { 20, 0, 180, 220, 300 };
             String helpText = "\u6d82\u9e26\u4e16\u754c|\u60ca\u9669\u523a\u6fc0|\u7ade\u901f\u95ef\u5173 |\u65e0\u4eba\u80fd\u53ca|8\u5143\u6c38\u4e45\u6fc0\u6d3b|\u6d82\u9e26\u5927\u5192\u9669|\u5ba2\u670d\uff1a00000000000-0000";
@@ -132,19 +130,19 @@ public final class MainMenuScreen implements Screen {
 
             graphics.setColor(0xff0000);
             for (int i = 0; i < helpLines.length; i++) {
-                graphics.drawString(helpLines[i], 120, 100 + i * Theme.smallFontHeight + 2, 1 | 32);
+                graphics.drawString(helpLines[i], 120, 100 + i * Theme.smallFontHeight + 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
-            graphics.drawString("\u786e\u5b9a", 2, 318, 4 | 32);
-            graphics.drawString("\u8fd4\u56de", 238, 318, 8 | 32);
+            graphics.drawString("\u786e\u5b9a", 2, 318, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString("\u8fd4\u56de", 238, 318, Graphics.RIGHT | Graphics.BOTTOM);
             return;
         }
-        GameState.font.drawText(graphics, "\u5f00\u59cb\u6e38\u620f", 130, 140, 3, 0, -1, (byte)0);
-        GameState.font.drawText(graphics, "\u6392\u884c\u699c", 130, 170, 3, 0, -1, (byte)0);
-        GameState.font.drawText(graphics, "\u5e2e\u52a9", 130, 200, 3, 0, -1, (byte)0);
-        GameState.font.drawText(graphics, "\u8bbe\u7f6e", 130, 230, 3, 0, -1, (byte)0);
-        GameState.font.drawText(graphics, "\u5173\u4e8e", 130, 260, 3, 0, -1, (byte)0);
-        GameState.font.drawText(graphics, "\u9000\u51fa", 130, 290, 3, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u5f00\u59cb\u6e38\u620f", 130, 140, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u6392\u884c\u699c", 130, 170, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u5e2e\u52a9", 130, 200, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u8bbe\u7f6e", 130, 230, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u5173\u4e8e", 130, 260, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u9000\u51fa", 130, 290, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
         // Draw the cursor with the UI tile set, then restore the previous one.
         Tile[] savedTiles = AnimData.tiles;
         AnimData.tiles = UiResources.imageTable;

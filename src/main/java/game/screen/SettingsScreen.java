@@ -22,22 +22,21 @@ public final class SettingsScreen implements Screen {
 
     public final void update() {
         selectedIndex = GameState.moveSelection(selectedIndex);
-        int idx = selectedIndex;
-        cursorY = itemYs[idx];
+        cursorY = itemYs[selectedIndex];
         if (KeyInput.isJustPressed(3)) {
             sprite.setPosition(cursorX, cursorY);
             sprite.setAnimation(0);
             sprite.setSpeed(8);
         }
         if (KeyInput.isJustPressed(20480)) {
-            if (idx == 0) {
+            if (selectedIndex == 0) {
                 if (SoundManager.enabled) {
                     SoundManager.enabled = false;
                 } else {
                     SoundManager.enabled = true;
                     SoundManager.play(1, 1);
                 }
-            } else if (idx == 1) {
+            } else if (selectedIndex == 1) {
                 if (SoundManager.effectsEnabled) {
                     SoundManager.effectsEnabled = false;
                 } else {
@@ -47,17 +46,16 @@ public final class SettingsScreen implements Screen {
             }
         } else if (KeyInput.isJustPressed(8192)) {
             // Back: return to the game, to the menu, or swap the state history and go to the menu.
-            int grand = GameState.prevState;
-            if (grand == 7) {
+            int previous = GameState.prevState;
+            if (previous == 7) {
                 GameState.setState(7);
                 return;
-            } else if (grand == 0) {
+            } else if (previous == 0) {
                 GameState.setState(2);
                 return;
             } else {
-                grand = GameState.prevState;
                 GameState.prevState = GameState.state;
-                GameState.state = grand;
+                GameState.state = previous;
                 GameState.setState(2);
             }
         }
@@ -87,19 +85,19 @@ public final class SettingsScreen implements Screen {
 
     public final void paint(Graphics graphics) {
         GameState.clearScreen(graphics, 0);
-        graphics.drawImage(backgroundImage, 120, 160, 3);
-        GameState.font.drawText(graphics, "\u8bbe\u7f6e", 120, 80, 3, 0, -1, (byte)0);
-        GameState.font.drawText(graphics, "\u97f3\u4e50", 60, 160, 3, 0, -1, (byte)0);
-        GameState.font.drawText(graphics, "\u97f3\u6548", 60, 240, 3, 0, -1, (byte)0);
+        graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        GameState.font.drawText(graphics, "\u8bbe\u7f6e", 120, 80, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u97f3\u4e50", 60, 160, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
+        GameState.font.drawText(graphics, "\u97f3\u6548", 60, 240, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
         if (SoundManager.enabled) {
-            GameState.font.drawText(graphics, "\u5f00", 180, 160, 3, 0, -1, (byte)0);
+            GameState.font.drawText(graphics, "\u5f00", 180, 160, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
         } else {
-            GameState.font.drawText(graphics, "\u5173", 180, 160, 3, 0, -1, (byte)0);
+            GameState.font.drawText(graphics, "\u5173", 180, 160, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
         }
         if (SoundManager.effectsEnabled) {
-            GameState.font.drawText(graphics, "\u5f00", 180, 240, 3, 0, -1, (byte)0);
+            GameState.font.drawText(graphics, "\u5f00", 180, 240, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
         } else {
-            GameState.font.drawText(graphics, "\u5173", 180, 240, 3, 0, -1, (byte)0);
+            GameState.font.drawText(graphics, "\u5173", 180, 240, Graphics.HCENTER | Graphics.VCENTER, 0, -1, (byte)0);
         }
         GameState.drawSoftKeys(graphics);
         // Draw the cursor with the UI tile set, then restore the previous one.

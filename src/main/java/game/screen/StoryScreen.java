@@ -34,8 +34,7 @@ public final class StoryScreen implements Screen {
     public final void paint(Graphics graphics) {
         GameState.clearScreen(graphics, 0);
         if (storyImage != null) {
-            graphics.drawImage(storyImage, 0, 0, 20);
-            int[] region = new int[] { 0, 0, storyImage.getHeight(), storyImage.getWidth() - 3, 0 };
+            graphics.drawImage(storyImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         ScreenEffects.renderTransitions(graphics);
     }

@@ -36,15 +36,4 @@ public final class MenuText {
 			"设置",
 			"返回主菜单"
 		};
-
-	static {
-		String[] adventureMenuItems = {
-			"开始冒险",
-			"排行榜",
-			"帮助",
-			"设置",
-			"关于",
-			"退出"
-		};
-	}
 }
