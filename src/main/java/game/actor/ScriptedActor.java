@@ -396,7 +396,7 @@ public final class ScriptedActor extends Actor {
                 break;
 
             case 32: // Hazard emitter
-                clampLeftBound();
+                runHazardEmitter();
                 break;
 
             case 104: // Removes itself once its animation has finished
@@ -1039,7 +1039,7 @@ public final class ScriptedActor extends Actor {
     }
 
     // Hazard emitter: probes a sweeping line, a rotating circle or a fixed direction and damages the hero it hits
-    private void clampLeftBound() {
+    private void runHazardEmitter() {
         if (hasFlag(1074266112)) {
             clearFlags(1074266112);
             cooldowns[0] = readAttribute(16399);
@@ -1091,7 +1091,7 @@ public final class ScriptedActor extends Actor {
                 cooldowns[3] = (short) (cooldowns[4] > 0 ? 1 : 0);
             } else {
                 Actor hit = probeForward(cooldowns[4], cooldowns[7], true, 65280);
-                if (hit == GameState.hero) getFrameWidth();
+                if (hit == GameState.hero) damageHero();
             }
 
             if (cooldowns[3] == 1) {
@@ -1109,7 +1109,7 @@ public final class ScriptedActor extends Actor {
                     Actor detected = probeForward(px, py, true, 16737677);
 
                     if (detected == GameState.hero) {
-                        getFrameWidth();
+                        damageHero();
                     }
                 }
 
@@ -1163,13 +1163,13 @@ public final class ScriptedActor extends Actor {
             Actor resultX = probeForward(mx, my, true, 16711680);
 
             if (resultX == GameState.hero) {
-                getFrameWidth();
+                damageHero();
             }
         }
     }
 
     // Damages the hero; resets its animation when the hit lands
-    private boolean getFrameWidth() {
+    private boolean damageHero() {
         if ((GameState.hero.applyDamage(stats[5]))) {
             GameState.hero.setAnimation(0);
             return true;
