@@ -166,7 +166,7 @@ public final class Creature extends Actor {
 							player.secondLinkedActor = actor;
 				}
 			}
-			(self).getFrameHeight();
+			(self).hurtHeroOnContact();
 			if ((self).enabled) {
 				// Item spawning control
 				if ((self).statBuffer[0] >= 0 ? (((self).stats[1] < (self).gold)) : false) {
@@ -180,9 +180,9 @@ public final class Creature extends Actor {
 				// Idle
 				case 0: {
 					(self).moveTimer += (self).getFrameStep();
-					(self).clampLeftBound();
+					(self).walkIfHeroInRange();
 					if ((self).action != 0x10 && (self).moveTimer >= (self).idleTime * (self).getFrameStep())
-						(self).getFrameWidth();
+						(self).chooseNextState();
 				}
 					break;
 				// Walking
@@ -193,7 +193,7 @@ public final class Creature extends Actor {
 						if ((self).isFreeSpace())
 							(self).flipFacing();
 						if (!(self).canAttack((self).walkSpeed, true));
-						else if (!adjustSpeed((self).chanceA));
+						else if (!rollChance((self).chanceA));
 						else
 							(self).setState(3, true);
 					}
@@ -204,7 +204,7 @@ public final class Creature extends Actor {
 					if ((self).isFreeSpace())
 						(self).flipFacing();
 					if ((self).moveTimer >= (self).fallTime * (self).getFrameStep())
-						(self).getFrameWidth();
+						(self).chooseNextState();
 					(self).pickUp();
 				}
 					break;
@@ -249,14 +249,14 @@ public final class Creature extends Actor {
 				case 8: {
 					(self).moveTimer++;
 					if ((self).moveTimer >= 0)
-						(self).getFrameWidth();
+						(self).chooseNextState();
 				}
 					break;
 				case 9: {
 					(self).moveTimer += (self).getFrameStep();
 					if ((self).moveTimer < (self).attackTime * (self).getFrameStep() && !(self).hitRightWall && (self).atRightEdge)
 						break;
-					(self).getFrameWidth();
+					(self).chooseNextState();
 				}
 					break;
 				case 11: {
@@ -269,14 +269,14 @@ public final class Creature extends Actor {
 					// Check animation end
 					if (!(self).sprite.hasFlag(0x04));
 					else
-						(self).getFrameWidth();
+						(self).chooseNextState();
 				}
 					break;
 				case 16: {
 					// Check animation end
 					if (!(self).sprite.hasFlag(0x04));
 					else
-						(self).getFrameWidth();
+						(self).chooseNextState();
 				}
 					break;
 				// Vanish
@@ -318,7 +318,7 @@ public final class Creature extends Actor {
 			}
 			else {
 				(self).moveWithCollision();
-				(self).getFrameHeight();
+				(self).hurtHeroOnContact();
 				if (!(self).hasFlag(0x40100000));
 				else {
 					(self).setAction(4);
@@ -387,7 +387,7 @@ public final class Creature extends Actor {
 			}
 			else {
 				(self).moveWithCollision();
-				(self).getFrameHeight();
+				(self).hurtHeroOnContact();
 				if (!(self).hasFlag(0x40100000));
 				else {
 					if ((self).action == 1) {
@@ -550,7 +550,7 @@ public final class Creature extends Actor {
 				break;
 			}
 			(self).moveWithCollision();
-			(self).getFrameHeight();
+			(self).hurtHeroOnContact();
 			if (!(self).hasFlag(0x40100000));
 			else {
 				(self).setAction(4);
@@ -597,7 +597,7 @@ public final class Creature extends Actor {
 	/**
 	 * Switches to state 1 when the player is within attack range. Returns whether the state was switched.
 	 */
-	private boolean clampLeftBound() {
+	private boolean walkIfHeroInRange() {
 		if (canAttack(attackRange, true)) {
 			setState(1, true);
 			return true;
@@ -608,7 +608,7 @@ public final class Creature extends Actor {
 	/**
 	 * Rolls a random number and picks the next state from the chance and threshold fields.
 	 */
-	private void getFrameWidth() {
+	private void chooseNextState() {
 		Creature self = this;
 		int action = -1;
 		int diceRoll = CollisionChecker.randomPercent(0, 100);
@@ -638,7 +638,7 @@ public final class Creature extends Actor {
 			break;
 
 		case 0: {
-			if ((self).clampLeftBound() && (self).action != 0x10) {
+			if ((self).walkIfHeroInRange() && (self).action != 0x10) {
 				(self).setState(0, true);
 				return;
 			}
@@ -650,11 +650,11 @@ public final class Creature extends Actor {
 			break;
 
 		case 1: {
-			if ((self).clampLeftBound() && (self).canAttack((self).sightRange, false) && (self).action != 0x10) {
+			if ((self).walkIfHeroInRange() && (self).canAttack((self).sightRange, false) && (self).action != 0x10) {
 				(self).setState(9, true);
 				return;
 			}
-			if ((self).clampLeftBound() && (self).action != 0x10) {
+			if ((self).walkIfHeroInRange() && (self).action != 0x10) {
 				(self).setState(1, true);
 				return;
 			}
@@ -666,15 +666,15 @@ public final class Creature extends Actor {
 			break;
 
 		case 2: {
-			if ((self).clampLeftBound() && (self).canAttack((self).sightRange, false) && (self).action != 0x10) {
+			if ((self).walkIfHeroInRange() && (self).canAttack((self).sightRange, false) && (self).action != 0x10) {
 				(self).setState(9, true);
 				return;
 			}
-			if ((self).clampLeftBound() && (self).action != 0x10) {
+			if ((self).walkIfHeroInRange() && (self).action != 0x10) {
 				(self).setState(2, true);
 				return;
 			}
-			if (adjustSpeed((self).chaseRange) && (self).action != 0x10) {
+			if (rollChance((self).chaseRange) && (self).action != 0x10) {
 				(self).flipFacing();
 				(self).setState(1, true);
 				return;
@@ -692,7 +692,7 @@ public final class Creature extends Actor {
 				return;
 			}
 			// Roll again
-			(self).getFrameWidth();
+			(self).chooseNextState();
 			return;
 		}
 
@@ -702,7 +702,7 @@ public final class Creature extends Actor {
 		}
 
 		case 9: {
-			if (adjustSpeed((self).chaseRange)) {
+			if (rollChance((self).chaseRange)) {
 				(self).flipFacing();
 				(self).setState(1, true);
 				return;
@@ -716,7 +716,7 @@ public final class Creature extends Actor {
 	/**
 	 * Damages the player on contact unless this creature is in state 4, 5 or 124.
 	 */
-	private void getFrameHeight() {
+	private void hurtHeroOnContact() {
 		if (!hasClassFlag(0x10))
 			return;
 		if (this.action != 4 && this.action != 124 && this.action != 5) {
@@ -733,9 +733,9 @@ public final class Creature extends Actor {
 		}
 	}
 
-	private static boolean adjustSpeed(int diff) {
+	private static boolean rollChance(int percent) {
 		int diceRoll = CollisionChecker.randomPercent(0, 100);
-		if ((diceRoll < diff))
+		if ((diceRoll < percent))
 			return true;
 		return false;
 	}
