@@ -381,9 +381,9 @@ public final class Creature extends Actor {
 				readBounds((self).actorId, sharedBoundsA);
 				// Left and right patrol bounds
 				(self).cooldowns[0] = sharedBoundsA[0] << 8;
-				(self).cooldowns[PHASE_PATROL] = sharedBoundsA[2] << 8;
+				(self).cooldowns[1] = sharedBoundsA[2] << 8;
 				// Countdown limit
-				(self).cooldowns[PHASE_ALERT] = (self).readAttribute(0x400f);
+				(self).cooldowns[2] = (self).readAttribute(0x400f);
 			}
 			else {
 				(self).moveWithCollision();
@@ -400,7 +400,7 @@ public final class Creature extends Actor {
 				switch ((self).action) {
 				case 1: {
 					// Turn around at the patrol bounds
-					if ((self).facingDir() == 1 ? ((self).xPos >= (self).cooldowns[PHASE_PATROL]) : false)
+					if ((self).facingDir() == 1 ? ((self).xPos >= (self).cooldowns[1]) : false)
 						(self).flipFacing();
 					else if ((self).facingDir() != -1 ? false : ((self).xPos <= (self).cooldowns[0]))
 						(self).flipFacing();
@@ -410,7 +410,7 @@ public final class Creature extends Actor {
 				case 2: {
 					(self).applySpeed();
 					(self).moveTimer += (self).getFrameStep();
-					if ((self).moveTimer > (self).cooldowns[PHASE_ALERT]) {
+					if ((self).moveTimer > (self).cooldowns[2]) {
 						(self).setAction(9);
 						(self).setAnimation(4);
 					}
