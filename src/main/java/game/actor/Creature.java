@@ -766,10 +766,10 @@ public final class Creature extends Actor {
 
 	/**
 	 * Checks sightline of the creature and returns whether the player is within the given horizontal distance.
-	 * @param originX - The maximum horizontal distance between the creature and the player
-	 * @param hasFlag - If true, the player's side must match flag 0x80000001
+	 * @param maxDistance - The maximum horizontal distance between the creature and the player
+	 * @param checkSide - If true, the player's side must match flag 0x80000001
 	 */
-	private boolean canAttack(int originX, boolean hasFlag) {
+	private boolean canAttack(int maxDistance, boolean checkSide) {
 
 		Actor target;
 
@@ -786,7 +786,7 @@ public final class Creature extends Actor {
 		theirX = (target.xPos >> 8);
 		theirY = (target.yPos >> 8);
 
-		if (hasFlag ? (myX > theirX != hasFlag(0x80000001)) : false)
+		if (checkSide ? (myX > theirX != hasFlag(0x80000001)) : false)
 			return false;
 
 		oldY = myY;
@@ -805,7 +805,7 @@ public final class Creature extends Actor {
 		}
 
 		// check that the distance is met
-		if (Math.abs(myX - theirX) <= originX)
+		if (Math.abs(myX - theirX) <= maxDistance)
 			return true;
 		else
 			return false;
