@@ -43,8 +43,7 @@ public final class ScriptedActor extends Actor {
     }
 
     private boolean updateBehavior() {
-        short typeCode;
-        switch (typeCode = GameData.typeCodes[classId]) {
+        switch (GameData.typeCodes[classId]) {
             case 3:
                 // Camera zone: locks the camera, forces hero input or runs an auto-scroll arena
                 ScriptedActor saSpawn = this;
