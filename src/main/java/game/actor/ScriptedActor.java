@@ -432,44 +432,42 @@ public final class ScriptedActor extends Actor {
 
             case 44:
                 // Collectible that flies to the score counter once touched
-                ScriptedActor saPlatBoss = this;
-
                 if (hasFlag(1074266112)) {
-                    saPlatBoss.clearFlags(1074266112);
-                    saPlatBoss.cooldowns[0] = saPlatBoss.readAttribute(16399);
+                    clearFlags(1074266112);
+                    cooldowns[0] = readAttribute(16399);
 
-                    if (saPlatBoss.action != 2) {
-                        saPlatBoss.setAction(0);
-                        saPlatBoss.savedMode = saPlatBoss.animId;
+                    if (action != 2) {
+                        setAction(0);
+                        savedMode = animId;
                     }
                     break;
                 }
 
-                switch (saPlatBoss.action) {
+                switch (action) {
                     case 0:
-                        saPlatBoss.getFrameBounds(1, sharedBoundsA);
+                        getFrameBounds(1, sharedBoundsA);
                         GameState.hero.getFrameBounds(1, sharedBoundsB);
                         if (CollisionChecker.rectsOverlap(sharedBoundsA, sharedBoundsB)) {
-                            saPlatBoss.setAction(3);
-                            saPlatBoss.setAnimation(1);
+                            setAction(3);
+                            setAnimation(1);
                             if (SoundManager.enabled) {
                                 SoundManager.play(1, 1);
                             }
                         }
                         break;
                     case 2:
-                        if (CollisionChecker.stepToward(saPlatBoss, (Camera.cameraX + 201) << 8, (Camera.cameraY + 2) << 8, 30)) {
-                            GameState.hero.stats[11] += saPlatBoss.cooldowns[0];
-                            GameState.score += saPlatBoss.cooldowns[0];
+                        if (CollisionChecker.stepToward(this, (Camera.cameraX + 201) << 8, (Camera.cameraY + 2) << 8, 30)) {
+                            GameState.hero.stats[11] += cooldowns[0];
+                            GameState.score += cooldowns[0];
                             GameState.itemCount++;
-                            saPlatBoss.deactivate(false);
+                            deactivate(false);
                         }
-                        saPlatBoss.moveWithCollision();
+                        moveWithCollision();
                         break;
                     case 3:
-                        if (saPlatBoss.sprite.hasFlag(4)) {
-                            saPlatBoss.setAction(2);
-                            saPlatBoss.setAnimation(saPlatBoss.savedMode);
+                        if (sprite.hasFlag(4)) {
+                            setAction(2);
+                            setAnimation(savedMode);
                         }
                         break;
                     default:
