@@ -21,7 +21,7 @@ public final class ScriptedActor extends Actor {
     // Frames counted while an emitter pauses at the end of its sweep
     private int frameCounter = -1;
     // Animation restored after a collectible's pickup animation
-    private int savedMode;
+    private int savedAnim;
 
     // Actors shared across instances
     private static Actor spawnedShot;     // last actor spawned by a launcher
@@ -438,7 +438,7 @@ public final class ScriptedActor extends Actor {
 
                     if (action != 2) {
                         setAction(0);
-                        savedMode = animId;
+                        savedAnim = animId;
                     }
                     break;
                 }
@@ -467,7 +467,7 @@ public final class ScriptedActor extends Actor {
                     case 3:
                         if (sprite.hasFlag(4)) {
                             setAction(2);
-                            setAnimation(savedMode);
+                            setAnimation(savedAnim);
                         }
                         break;
                     default:
