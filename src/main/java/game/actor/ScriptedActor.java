@@ -675,38 +675,37 @@ public final class ScriptedActor extends Actor {
 
             case 42:
                 // Collapses when the hero lands on it or when flagged to break
-                ScriptedActor saBossTrap = this;
                 if (hasFlag(1074266112)) {
-                    saBossTrap.clearFlags(1074266112);
-                    saBossTrap.setAction(0);
-                    saBossTrap.setAnimation(0);
+                    clearFlags(1074266112);
+                    setAction(0);
+                    setAnimation(0);
                     break;
                 }
 
-                if (saBossTrap.hasFlag(1074790400)) {
-                    if (saBossTrap.action == 0) {
-                        saBossTrap.setAction(4);
-                        saBossTrap.setAnimation(1);
+                if (hasFlag(1074790400)) {
+                    if (action == 0) {
+                        setAction(4);
+                        setAnimation(1);
                     }
 
-                    saBossTrap.clearFlags(1074790400);
+                    clearFlags(1074790400);
                 }
 
-                switch (saBossTrap.action) {
+                switch (action) {
                     case 0:
-                        Actor saBossTrapHero = GameState.hero;
+                        Actor hero = GameState.hero;
 
-                        if (saBossTrapHero.atTopEdge && saBossTrapHero.target == saBossTrap) {
-                            saBossTrapHero.velY = 0;
-                            saBossTrapHero.ySpeed = 0;
-                            saBossTrap.setAction(4);
-                            saBossTrap.setAnimation(1);
+                        if (hero.atTopEdge && hero.target == this) {
+                            hero.velY = 0;
+                            hero.ySpeed = 0;
+                            setAction(4);
+                            setAnimation(1);
                         }
 
                         break;
                     case 4:
-                        if (saBossTrap.sprite.hasFlag(4)) {
-                            saBossTrap.deactivate(false);
+                        if (sprite.hasFlag(4)) {
+                            deactivate(false);
                         }
 
                         break;
