@@ -399,14 +399,13 @@ public final class ScriptedActor extends Actor {
                 break;
 
             case 104: // Removes itself once its animation has finished
-                ScriptedActor saRespawn = this;
                 if (hasFlag(1074266112)) {
-                    saRespawn.clearFlags(1074266112);
+                    clearFlags(1074266112);
                     break;
                 }
 
-                if (saRespawn.sprite.hasFlag(4)) {
-                    saRespawn.deactivate(false);
+                if (sprite.hasFlag(4)) {
+                    deactivate(false);
                 }
 
                 break;
