@@ -1059,16 +1059,15 @@ public final class ScriptedActor extends Actor {
                     cooldowns[4] == cooldowns[1]) {
                 // Pause at either end of the sweep before reversing
                 int limit = cooldowns[2];
-                ScriptedActor saPct = this;
                 if (frameCounter < 0) {
-                    saPct.frameCounter = 0;
+                    frameCounter = 0;
                 }
 
                 boolean pauseOver = false;
-                if (++saPct.frameCounter < limit) {
+                if (++frameCounter < limit) {
                     pauseOver = false;
                 } else {
-                    saPct.frameCounter = 0;
+                    frameCounter = 0;
                     pauseOver = true;
                 }
 
