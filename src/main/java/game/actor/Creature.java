@@ -210,9 +210,6 @@ public final class Creature extends Actor {
 					break;
 				// Attack
 				case 3: {
-					if ((self).phase != 1) {
-						short currentPhase = (self).phase;
-					}
 					// Check animation end
 					if (!(self).sprite.hasFlag(0x04));
 					// Stop attacking
