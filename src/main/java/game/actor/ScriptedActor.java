@@ -1154,9 +1154,9 @@ public final class ScriptedActor extends Actor {
                     my = 256;
                 }
             }
-            Actor resultX = probeForward(mx, my, true, 16711680);
+            Actor hit = probeForward(mx, my, true, 16711680);
 
-            if (resultX == GameState.hero) {
+            if (hit == GameState.hero) {
                 damageHero();
             }
         }
