@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScriptedActor extends Actor {
 
     // Launch velocities the spring hands to the hero
-    private int targetX, targetY, speedX, speedY;
+    private int launchX, launchY, speedX, speedY;
 
     // Animation ids for a mover's resting and moving phases
     private static final byte[][] stepTable = { { 0 }, { 1 } };
@@ -481,8 +481,8 @@ public final class ScriptedActor extends Actor {
                 if (hasFlag(1074266112)) {
                     saWalker.clearFlags(1074266112);
 
-                    saWalker.targetX = saWalker.readAttribute(16399) << 8;
-                    saWalker.targetY = saWalker.readAttribute(16400) << 8;
+                    saWalker.launchX = saWalker.readAttribute(16399) << 8;
+                    saWalker.launchY = saWalker.readAttribute(16400) << 8;
                     saWalker.speedX = saWalker.readAttribute(16401) << 8;
                     saWalker.speedY = saWalker.readAttribute(16402) << 8;
 
@@ -506,7 +506,7 @@ public final class ScriptedActor extends Actor {
                                 if (saWalkerHero.facingDir() * saWalker.speedX < 0) {
                                     saWalkerHero.flipFacing();
                                 }
-                            } else if (saWalkerHero.facingDir() * saWalker.targetX < 0) {
+                            } else if (saWalkerHero.facingDir() * saWalker.launchX < 0) {
                                 saWalkerHero.flipFacing();
                             }
 
@@ -515,8 +515,8 @@ public final class ScriptedActor extends Actor {
                                 saWalkerHero.xSpeed = saWalker.speedX;
                                 saWalkerHero.ySpeed = saWalker.speedY;
                             } else {
-                                saWalkerHero.xSpeed = saWalker.targetX;
-                                saWalkerHero.ySpeed = saWalker.targetY;
+                                saWalkerHero.xSpeed = saWalker.launchX;
+                                saWalkerHero.ySpeed = saWalker.launchY;
                             }
 
                             saWalkerHero.yAccel = saWalker.speedY;
