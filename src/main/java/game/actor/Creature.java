@@ -737,8 +737,8 @@ public final class Creature extends Actor {
 		return false;
 	}
 
-	private static boolean lessThan(int diff, int threshold) {
-		if (diff < threshold) {
+	private static boolean lessThan(int value, int threshold) {
+		if (value < threshold) {
 			return true;
 		}
 		return false;
