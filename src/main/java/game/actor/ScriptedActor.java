@@ -377,9 +377,6 @@ public final class ScriptedActor extends Actor {
                         }
                     } else if (saItem.cooldowns[0] == 3) {
                         saItem.deactivate(false);
-                        if (PlayerCharacter.pushTimer > 0) {
-                            PlayerCharacter.pushTimer = 0;
-                        }
                         PlayerCharacter.pushTimer = saItem.cooldowns[1];
                         GameState.hero.cooldown = saItem.cooldowns[1];
                         // The ink speeds the hero up as the shoes do
