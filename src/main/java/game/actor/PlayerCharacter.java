@@ -485,8 +485,6 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 										mover.yPos = anchor.yPos + (frameBounds[1] << 8);
 										mover.dirY2 = 10;
 										mover.velX = 0;
-										mover.velX = 0;
-										mover.velY = 0;
 										mover.velY = 0;
 										mover.yAccel = 0;
 										keepOnFloor = true;
@@ -570,13 +568,6 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 								if (self.dirY2 == 10) {
 									self.hitFloor = true;
 									self.atLeftEdge = true;
-								}
-
-								if ((self.dirX != 10 || self.facingDir() != -1) && self.dirX2 == 10) {
-									self.facingDir();
-								}
-								if ((self.dirX != 10 || self.facingDir() != 1) && self.dirX2 == 10) {
-									self.facingDir();
 								}
 							}
 						}
