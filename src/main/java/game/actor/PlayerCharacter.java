@@ -223,7 +223,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		return false;
 	}
 
-	private boolean tryAttack() {
+	private boolean tryJump() {
 		if (KeyInput.isJustPressed(1) || KeyInput.isHeld(1)) {
 			if (SoundManager.enabled) {
 				SoundManager.play(3, 1);
@@ -267,7 +267,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		return false;
 	}
 
-	private boolean tryClimb() {
+	private boolean tryAttack() {
 		if (KeyInput.isJustPressed(16384)) {
 			setAnimation(3, -1, true);
 			return true;
@@ -659,7 +659,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				ScreenEffects.enabled = false;
 			}
 			if (pc.tryCrouch()
-					|| pc.tryClimb()) {
+					|| pc.tryAttack()) {
 				break;
 			}
 			if (pc.animId == idleAnim) {
@@ -667,7 +667,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				if (pc.tryTurn()) {
 					break;
 				}
-				if (pc.tryAttack() || pc.tryStartWalk()) {
+				if (pc.tryJump() || pc.tryStartWalk()) {
 					break;
 				}
 				if (pc.moveTimer >= 30) {
@@ -678,7 +678,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			}
 			if (pc.animId == nextAnim) {
 				if (!pc.tryTurn()) {
-					if (pc.tryAttack() || pc.tryStartWalk()) {
+					if (pc.tryJump() || pc.tryStartWalk()) {
 						break;
 					}
 					if (pc.moveTimer >= 30) {
@@ -695,9 +695,9 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		case 1: {
 			PlayerCharacter pc = me;
 			int idleAnim = table[1][0];
-			if (pc.tryAttack()
+			if (pc.tryJump()
 					|| pc.tryCrouch()
-					|| pc.tryClimb()) {
+					|| pc.tryAttack()) {
 				break;
 			}
 			if (pc.animId == idleAnim) {
@@ -717,11 +717,11 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			pc.moveTimer += pc.getFrameStep();
 			int idleAnim = table[2][0];
 			if (pc.tryCrouch()
-					|| pc.tryAttack()
-					|| pc.tryClimb()) {
+					|| pc.tryJump()
+					|| pc.tryAttack()) {
 				break;
 			}
-			if (pc.tryAttack()) {
+			if (pc.tryJump()) {
 				break;
 			}
 			comboTimer--;
@@ -767,7 +767,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		}
 		case 5: {
 			PlayerCharacter pc = me;
-			if (me.tryAttack()) {
+			if (me.tryJump()) {
 				break;
 			}
 			if (pc.sprite.hasFlag(4)) {
@@ -913,9 +913,9 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			PlayerCharacter pc = me;
 			if (me.tryCrouch()
 					|| pc.tryStartWalk()
-					|| pc.tryAttack()
+					|| pc.tryJump()
 					|| pc.tryCrouch()
-					|| pc.tryClimb()) {
+					|| pc.tryAttack()) {
 				break;
 			}
 			if (pc.sprite.hasFlag(4)) {
