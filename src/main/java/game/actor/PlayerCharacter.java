@@ -245,7 +245,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		return false;
 	}
 
-	private boolean tryCrouch() {
+	private boolean tryFall() {
 		if (!this.hitFloor) {
 			this.onGround = true;
 			this.setAction(6);
@@ -658,7 +658,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			if (ScreenEffects.enabled) {
 				ScreenEffects.enabled = false;
 			}
-			if (pc.tryCrouch()
+			if (pc.tryFall()
 					|| pc.tryAttack()) {
 				break;
 			}
@@ -696,7 +696,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			PlayerCharacter pc = me;
 			int idleAnim = table[1][0];
 			if (pc.tryJump()
-					|| pc.tryCrouch()
+					|| pc.tryFall()
 					|| pc.tryAttack()) {
 				break;
 			}
@@ -716,7 +716,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			PlayerCharacter pc = me;
 			pc.moveTimer += pc.getFrameStep();
 			int idleAnim = table[2][0];
-			if (pc.tryCrouch()
+			if (pc.tryFall()
 					|| pc.tryJump()
 					|| pc.tryAttack()) {
 				break;
@@ -745,7 +745,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		}
 		case 3: {
 			PlayerCharacter pc = me;
-			if (me.tryCrouch()) {
+			if (me.tryFall()) {
 				break;
 			}
 			if (pc.sprite.hasFlag(4)) {
@@ -808,7 +808,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				if (pc.animId != runAnim && pc.animId != climbAnim) {
 					if (pc.animId == dropAnim) {
 						if (pc.sprite.hasFlag(4)) {
-							pc.tryCrouch();
+							pc.tryFall();
 						}
 						pc.onGround = true;
 						break;
@@ -848,7 +848,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			int pickAnim = table[9][4];
 			int liftAnim = table[9][5];
 			int dropAnim = table[9][7];
-			if (pc.tryCrouch()) {
+			if (pc.tryFall()) {
 				break;
 			}
 			if (pc.animId == releaseAnim) {
@@ -911,10 +911,10 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		}
 		case 10: {
 			PlayerCharacter pc = me;
-			if (me.tryCrouch()
+			if (me.tryFall()
 					|| pc.tryStartWalk()
 					|| pc.tryJump()
-					|| pc.tryCrouch()
+					|| pc.tryFall()
 					|| pc.tryAttack()) {
 				break;
 			}
@@ -928,7 +928,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			if (me.xSpeed > 0 && pc.facingDir() == -1
 					|| pc.xSpeed < 0 && pc.facingDir() == 1) {
 				pc.xSpeed = 0;
-				pc.tryCrouch();
+				pc.tryFall();
 			}
 			break;
 		}
@@ -1010,7 +1010,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				}
 				if (pc.ySpeed >= 0) {
 					pc.addFlags(8);
-					pc.tryCrouch();
+					pc.tryFall();
 				}
 				if (KeyInput.isHeld(pc.directionMask(false))) {
 					pc.flipFacing();
@@ -1024,7 +1024,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			}
 			if (pc.animId == loopAnim) {
 				if (pc.ySpeed >= 0) {
-					pc.tryCrouch();
+					pc.tryFall();
 				}
 				break;
 			}
@@ -1072,7 +1072,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 						pc.sprite.clearFlags(8);
 					}
 					if (pc.jumpPower >= pc.peakHeight) {
-						pc.tryCrouch();
+						pc.tryFall();
 						int anim = AnimIds.table[6][2];
 						pc.animateWithOffset(anim, -1, 3);
 						pc.actionFlags |= 0x1000000;
