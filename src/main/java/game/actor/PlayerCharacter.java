@@ -786,7 +786,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			pc.moveTimer += pc.getFrameStep();
 			boolean handledAirState;
 			if (pc.onGround) {
-				if (pc.tryLand() || pc.tryGrabEnemy()) {
+				if (pc.tryLand() || pc.tryStomp()) {
 					handledAirState = true;
 				} else if (pc.hitPending && (pc.prevAction != 26 || pc.moveTimer > 5)) {
 					// Switch to the swing (action 26).
@@ -937,7 +937,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			int swingAnim = table[12][0];
 			int holdAnim = table[12][1];
 			int landAnim = table[6][2];
-			if (pc.tryGrabEnemy()) {
+			if (pc.tryStomp()) {
 				break;
 			}
 			pc.updateRunSpeed();
@@ -1209,7 +1209,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 	}
 
 	/** Stomps an enemy below the player and bounces off it. */
-	private boolean tryGrabEnemy() {
+	private boolean tryStomp() {
 		for (int i = GameState.firstIndex; i != -1; i = GameState.nextIndex[i]) {
 			Actor e = GameState.actors[i];
 			if (!e.hasClassFlag(1) || e.action == 4) {
