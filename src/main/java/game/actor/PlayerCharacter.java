@@ -102,7 +102,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		this.inputB = 1547;
 		switch (action) {
 		case 26:
-			this.initSpringState();
+			this.initSwing();
 			break;
 		default:
 			break;
@@ -159,7 +159,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				this.setAnimation(table[17][1]);
 				break;
 			case 26:
-				this.initSpringState();
+				this.initSwing();
 				break;
 			default:
 				break;
@@ -1318,7 +1318,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 	}
 
 	/** Initializes the swing state. */
-	private void initSpringState() {
+	private void initSwing() {
 		xPos = spawnX;
 		yPos = spawnY + (jumpPower << 8);
 		bounceUp = facingDir() == -1;
