@@ -37,9 +37,9 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 	/** Swing radius used for the position offset in action 26. */
 	int jumpPower;
 	/** Current angular velocity of the swing. */
-	private int bounceVelocity;
-	/** Per-frame change of bounceVelocity (+/-). */
-	private int bounceStep = 2;
+	private int swingVelocity;
+	/** Per-frame change of swingVelocity (+/-). */
+	private int swingStep = 2;
 	/** Anchor X of the swing. */
 	int spawnX;
 	/** Anchor Y of the swing. */
@@ -56,14 +56,14 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 	/** Whether the latch for pressing Right may be activated. */
 	private boolean rightLatch;
 	/** Current swing direction. */
-	private boolean bounceUp;
+	private boolean swingingLeft;
 	/** Set after a direction change; allows damping at the center angle. */
-	private boolean bounceTurned;
+	private boolean swingTurned;
 
-	/** Cap for the magnitude of bounceVelocity. */
-	private int bounceLimit = 15;
-	/** Magnitude of bounceStep. */
-	private int bounceBase = 2;
+	/** Cap for the magnitude of swingVelocity. */
+	private int swingLimit = 15;
+	/** Magnitude of swingStep. */
+	private int swingStepSize = 2;
 
 	@Override
 	public void reset() {
@@ -1088,15 +1088,15 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 					pc.addFlags(8);
 				}
 				if (pc.bounceIdle) {
-					pc.bounceVelocity = 8;
+					pc.swingVelocity = 8;
 					pc.bounceIdle = false;
-					pc.bounceUp = true;
-					pc.bounceTurned = false;
-					pc.bounceStep = -pc.bounceBase;
-				} else if (pc.bounceVelocity <= 0) {
-					pc.bounceVelocity -= Math.abs(pc.bounceVelocity / 2);
+					pc.swingingLeft = true;
+					pc.swingTurned = false;
+					pc.swingStep = -pc.swingStepSize;
+				} else if (pc.swingVelocity <= 0) {
+					pc.swingVelocity -= Math.abs(pc.swingVelocity / 2);
 				} else {
-					pc.bounceVelocity += 4;
+					pc.swingVelocity += 4;
 				}
 				pc.leftLatch = false;
 			}
@@ -1106,15 +1106,15 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 					pc.addFlags(8);
 				}
 				if (pc.bounceIdle) {
-					pc.bounceVelocity = -8;
+					pc.swingVelocity = -8;
 					pc.bounceIdle = false;
-					pc.bounceUp = false;
-					pc.bounceTurned = false;
-					pc.bounceStep = pc.bounceBase;
-				} else if (pc.bounceVelocity >= 0) {
-					pc.bounceVelocity += Math.abs(pc.bounceVelocity / 2);
+					pc.swingingLeft = false;
+					pc.swingTurned = false;
+					pc.swingStep = pc.swingStepSize;
+				} else if (pc.swingVelocity >= 0) {
+					pc.swingVelocity += Math.abs(pc.swingVelocity / 2);
 				} else {
-					pc.bounceVelocity -= 4;
+					pc.swingVelocity -= 4;
 				}
 				pc.rightLatch = false;
 			}
@@ -1280,16 +1280,16 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		 * Flip the direction when the velocity no longer matches it; once turned, either stop at the
 		 * center angle when the velocity is small or reverse the acceleration.
 		 */
-		if (!bounceUp && bounceVelocity >= 0 || bounceUp && bounceVelocity <= 0) {
-			bounceUp = !bounceUp;
-			bounceVelocity = 0;
-			bounceTurned = true;
+		if (!swingingLeft && swingVelocity >= 0 || swingingLeft && swingVelocity <= 0) {
+			swingingLeft = !swingingLeft;
+			swingVelocity = 0;
+			swingTurned = true;
 			rightLatch = true;
 			leftLatch = true;
-		} else if ((bounceUp && bobAngle >= 64 || !bounceUp && bobAngle <= 64) && bounceTurned) {
-			if (Math.abs(bounceVelocity) <= 2) {
+		} else if ((swingingLeft && bobAngle >= 64 || !swingingLeft && bobAngle <= 64) && swingTurned) {
+			if (Math.abs(swingVelocity) <= 2) {
 				bounceIdle = true;
-				bounceVelocity = 0;
+				swingVelocity = 0;
 				if (action == 26) {
 					xPos = spawnX;
 				}
@@ -1298,16 +1298,16 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				return;
 			}
 
-			bounceStep = -bounceStep;
-			bounceTurned = false;
+			swingStep = -swingStep;
+			swingTurned = false;
 			bobAngle = 64;
 		}
 
-		bounceVelocity += bounceStep;
-		if (Math.abs(bounceVelocity) >= bounceLimit) {
-			bounceVelocity = bounceVelocity > 0 ? bounceLimit : -bounceLimit;
+		swingVelocity += swingStep;
+		if (Math.abs(swingVelocity) >= swingLimit) {
+			swingVelocity = swingVelocity > 0 ? swingLimit : -swingLimit;
 		}
-		bobAngle += bounceVelocity;
+		bobAngle += swingVelocity;
 		if (bobAngle < 0) {
 			bobAngle = 0;
 			return;
@@ -1321,14 +1321,14 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 	private void initSwing() {
 		xPos = spawnX;
 		yPos = spawnY + (jumpPower << 8);
-		bounceUp = facingDir() == -1;
+		swingingLeft = facingDir() == -1;
 		bobAngle = 64;
-		bounceTurned = true;
+		swingTurned = true;
 		bounceIdle = false;
 		leftLatch = true;
 		rightLatch = true;
-		bounceVelocity = facingDir() == -1 ? 8 : -8;
-		bounceStep = facingDir() == -1 ? bounceBase : -bounceBase;
+		swingVelocity = facingDir() == -1 ? 8 : -8;
+		swingStep = facingDir() == -1 ? swingStepSize : -swingStepSize;
 		actionFlags |= 0x20;
 	}
 }
