@@ -31,7 +31,4 @@ public interface AnimIds {
 			{ IDLE }, { IDLE }, { IDLE },
 			{ IDLE, IDLE, IDLE, IDLE, IDLE } // 26 swinging
 	};
-
-	/** The hero's own sprite data. */
-	byte[] SPRITE_DATA = Actor.spriteData;
 }

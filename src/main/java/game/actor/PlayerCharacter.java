@@ -1173,7 +1173,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 
 	@Override
 	public byte[][] getSpriteData() {
-		return new byte[][] { SPRITE_DATA, new byte[0] };
+		return new byte[][] { spriteData, new byte[0] };
 	}
 
 	/** Ends the carry state and returns to idle, the carry action or action 22. */
