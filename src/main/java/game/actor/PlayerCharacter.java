@@ -141,12 +141,10 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				break;
 			case 10: {
 				if (this.animId == table[6][12]) {
-					int nextAnim = table[10][1];
-					animateWithOffset(nextAnim, 8, -1);
+					animateWithOffset(table[10][1], 8, -1);
 					break;
 				}
-				int nextAnim = table[10][0];
-				animateWithOffset(nextAnim, 8, -1);
+				animateWithOffset(table[10][0], 8, -1);
 				break;
 			}
 			case 11:
@@ -197,9 +195,8 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		if (!KeyInput.isHeld(this.directionMask(true))) {
 			return false;
 		}
-		Actor self = this;
-		int tile = GameState.tileMap.getCellKind((self.xPos >> 8) / 16, (self.yPos >> 8) / 16);
-		if (self.hitLeftWall && !Actor.isSolidTile(tile)) {
+		int tile = GameState.tileMap.getCellKind((this.xPos >> 8) / 16, (this.yPos >> 8) / 16);
+		if (this.hitLeftWall && !Actor.isSolidTile(tile)) {
 			return false;
 		}
 		if (this.comboTimer > 0) {
@@ -1044,8 +1041,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			}
 			if (KeyInput.isJustPressed(16384)) {
 				pc.setAction(6);
-				int anim = AnimIds.table[6][1];
-				pc.animateWithOffset(anim, 0, 1);
+				pc.animateWithOffset(AnimIds.table[6][1], 0, 1);
 				pc.addFlags(8);
 				pc.actionFlags |= 0x1000000;
 				pc.actionFlags &= ~0x20;
@@ -1073,8 +1069,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 					}
 					if (pc.jumpPower >= pc.peakHeight) {
 						pc.tryFall();
-						int anim = AnimIds.table[6][2];
-						pc.animateWithOffset(anim, -1, 3);
+						pc.animateWithOffset(AnimIds.table[6][2], -1, 3);
 						pc.actionFlags |= 0x1000000;
 						pc.actionFlags &= ~0x20;
 						break;
@@ -1179,8 +1174,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 	/** Ends the carry state and returns to idle, the carry action or action 22. */
 	private void tryThrow() {
 		if (this.action == 15) {
-			int idle = table[0][0];
-			this.animateWithOffset(idle, 8, -1);
+			this.animateWithOffset(table[0][0], 8, -1);
 		}
 		if (this.animId == table[9][8]) {
 			this.setAnimation(table[22][0]);
@@ -1195,12 +1189,10 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		}
 		if (this.animId == table[22][0]) {
 			this.setAnimation(22, -1, true);
-			int anim = this.animId;
-			int copy = anim;
 			Actor self = this;
 			if (self.sprite != null) {
 				self.sprite.setFlags(1);
-				self.setAnimation(copy);
+				self.setAnimation(self.animId);
 				self.sprite.sequenceIndex = 1;
 			}
 		} else {
@@ -1258,9 +1250,8 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 	public boolean canInteract(Actor obstacle, int direction) {
 		saveMotion();
 		int collisionFlags = collisionMask(obstacle, 2);
-		PlayerCharacter self = this;
-		self.velX = savedSpeedX;
-		self.velY = self.savedSpeedY;
+		velX = savedSpeedX;
+		velY = savedSpeedY;
 		return (collisionFlags & 2) != 0;
 	}
 
