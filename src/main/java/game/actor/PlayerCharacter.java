@@ -272,7 +272,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		return false;
 	}
 
-	private void updateRunSpeed() {
+	private void steerInAir() {
 		if (KeyInput.isJustPressed(this.directionMask(false))) {
 			this.flipFacing();
 			this.pendingMove = this.facingDir() * 3072;
@@ -792,7 +792,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 					pc.sprite.clearFlags(8);
 					handledAirState = true;
 				} else {
-					pc.updateRunSpeed();
+					pc.steerInAir();
 					if (pc.ySpeed <= 0 && pc.hitCeiling) {
 						pc.ySpeed = -pc.ySpeed;
 					}
@@ -937,7 +937,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 			if (pc.tryStomp()) {
 				break;
 			}
-			pc.updateRunSpeed();
+			pc.steerInAir();
 			if (pc.animId == swingAnim) {
 				if (pc.sprite.hasFlag(4)) {
 					pc.clearFlags(1077936128);
