@@ -774,7 +774,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		}
 		case 6: {
 			PlayerCharacter pc = me;
-			int runAnim = table[6][1];
+			int jumpAnim = table[6][1];
 			int landAnim = table[6][2];
 			int altFallAnim = table[6][4];
 			int dropAnim = table[6][9];
@@ -802,7 +802,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				handledAirState = false;
 			}
 			if (!handledAirState) {
-				if (pc.animId != runAnim && pc.animId != climbAnim) {
+				if (pc.animId != jumpAnim && pc.animId != climbAnim) {
 					if (pc.animId == dropAnim) {
 						if (pc.sprite.hasFlag(4)) {
 							pc.tryFall();
