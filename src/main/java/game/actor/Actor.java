@@ -99,11 +99,11 @@ public class Actor {
   public boolean atTopEdge;
   private boolean solidFlag;
   private int wallDir;
-  private static int tileSize;
-  private static int tileGap;
-  private static int maskA;
-  private static final short[] bumpOffsetA;
-  private static final short[] bumpOffsetB;
+  private static int platformMask;
+  private static int verticalBlockMask;
+  private static int horizontalBlockMask;
+  private static final short[] snapTileOffset;
+  private static final short[] snapPixelOffset;
   private int[] savedStats;
   private int animDirection;
   byte dirX;
@@ -133,13 +133,13 @@ public class Actor {
 
   static {
     // tile kind bit masks used by the movement sweep
-    tileSize = 131072;
-    tileGap = 101504;
-    maskA = 101376;
-    bumpOffsetA = new short[] {
+    platformMask = 131072;
+    verticalBlockMask = 101504;
+    horizontalBlockMask = 101376;
+    snapTileOffset = new short[] {
         1, 1, 0, 0
     };
-    bumpOffsetB = new short[] {
+    snapPixelOffset = new short[] {
         0, 0, -1, -1
     };
     maxLevelStats = 5;
@@ -811,28 +811,28 @@ public class Actor {
               int tileFlags = 1 << GameState.tileMap
                   .getCellKind(scanTileX, scanTileY);
               int blockHint = 0;
-              if ((tileFlags & maskA) != 0) {
+              if ((tileFlags & horizontalBlockMask) != 0) {
                 blockHint = 4;
               }
-              if ((tileFlags & tileGap) != 0) {
+              if ((tileFlags & verticalBlockMask) != 0) {
                 blockHint |= 8;
               }
-              if ((tileFlags & tileSize) != 0) {
+              if ((tileFlags & platformMask) != 0) {
                 blockHint |= 512;
               }
               if (xScanDone &&
                   (((blockHint & 8) != 0) ||
                       (((blockHint & 512) != 0) && (yScanDir == 1)))) {
                 snapFlags |= 8;
-                workBox[yColIdx] = (short) (((scanTileY + bumpOffsetA[yColIdx]) << 4) +
-                    bumpOffsetB[yColIdx]);
+                workBox[yColIdx] = (short) (((scanTileY + snapTileOffset[yColIdx]) << 4) +
+                    snapPixelOffset[yColIdx]);
                 scanEndY = scanTileY + yScanDir;
                 break;
               }
               if (finished && ((blockHint & 4) != 0)) {
                 snapFlags |= 4;
-                workBox[xColIdx] = (short) (((scanTileX + bumpOffsetA[xColIdx]) << 4) +
-                    bumpOffsetB[xColIdx]);
+                workBox[xColIdx] = (short) (((scanTileX + snapTileOffset[xColIdx]) << 4) +
+                    snapPixelOffset[xColIdx]);
                 break scan;
               }
               scanTileY += yScanDir;
