@@ -580,17 +580,17 @@ public class Actor {
       yPos += scaleSpeed(ySpeed);
     } else if (keyFrame < frameCount - 1) {
       // interpolate between this key frame and the next one
-      short endX = CollisionChecker
+      short fromX = CollisionChecker
           .bytesToShort(frames[current + 4],
               frames[current + 4 + 1]);
-      short endY = CollisionChecker
+      short fromY = CollisionChecker
           .bytesToShort(frames[current + 6],
               frames[current + 6 + 1]);
 
-      short startX = CollisionChecker
+      short toX = CollisionChecker
           .bytesToShort(frames[current + 4 + 9],
               frames[current + 4 + 9 + 1]);
-      short startY = CollisionChecker
+      short toY = CollisionChecker
           .bytesToShort(frames[current + 6 + 9],
               frames[current + 6 + 9 + 1]);
 
@@ -606,8 +606,8 @@ public class Actor {
               frames[current + 1])
           * 3);
 
-      xPos = (endX + ((startX - endX) * elapsed) / frameDuration) << 8;
-      yPos = (endY + ((startY - endY) * elapsed) / frameDuration) << 8;
+      xPos = (fromX + ((toX - fromX) * elapsed) / frameDuration) << 8;
+      yPos = (fromY + ((toY - fromY) * elapsed) / frameDuration) << 8;
     }
   }
 
