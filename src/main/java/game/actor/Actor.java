@@ -641,14 +641,14 @@ public class Actor {
 
     if ((bits & 33554432) != 0) {
       camX = cameraX;
-      clampLeftBound();
+      clampToView();
 
     } else if ((bits & 67108864) != 0) {
       groundY = cameraY;
     } else if ((bits & 134217728) != 0) {
       camX = cameraX;
       groundY = cameraY;
-      clampLeftBound();
+      clampToView();
     }
     if (((bits & 1073741824) != 0) || ((bits & 536870912) != 0)) {
       camX = Camera.viewX;
@@ -663,7 +663,7 @@ public class Actor {
   }
 
   // keeps the actor within 120 pixels of the view centre
-  private void clampLeftBound() {
+  private void clampToView() {
     short endSum = facingDir() == 1 ? sprite.attributes[0] : sprite.attributes[2];
     if ((xPos <= ((Camera.viewX - 120 +
         Math.abs(endSum)) <<
