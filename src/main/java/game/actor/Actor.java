@@ -1195,13 +1195,13 @@ public class Actor {
     savedStats[0] = other.sprite
         .getLayer(other.animId, other.sprite.sequenceIndex);
 
-    savedStats[1] = other.getFrameWidth();
+    savedStats[1] = other.getHitPause();
 
     if (hasClassFlag(2)) {
       other.savedStats[2] = 0;
       savedStats[2] = 0;
     } else {
-      savedStats[2] = other.getFrameHeight() *
+      savedStats[2] = other.getPushDistance() *
           other.facingDir();
     }
     savedStats[3] = other.sprite
@@ -1210,16 +1210,16 @@ public class Actor {
     savedStats[4] = other.facingDir();
   }
 
-  private int getFrameWidth() {
+  private int getHitPause() {
     return sprite.getSlot(animId, sprite.sequenceIndex);
   }
 
-  private int getFrameHeight() {
+  private int getPushDistance() {
     return sprite.getGroup(animId, sprite.sequenceIndex);
   }
 
   public final void syncFrame() {
-    sprite.repeatCount = getFrameWidth();
+    sprite.repeatCount = getHitPause();
   }
 
   public final boolean isAnimDone() {
@@ -1440,14 +1440,14 @@ public class Actor {
 
     int facing;
 
-    if ((isAnimDone()) && (getFrameHeight() != 0)) {
+    if ((isAnimDone()) && (getPushDistance() != 0)) {
       facing = animDirection == 0 ? facingDir() :
           animDirection;
       if (hasClassFlag(8)) {
-        pendingMove = (getFrameHeight() << 8) *
+        pendingMove = (getPushDistance() << 8) *
             facing;
       } else {
-        xPos += (getFrameHeight() << 8) *
+        xPos += (getPushDistance() << 8) *
             facing;
       }
     }
