@@ -1249,33 +1249,33 @@ public class Actor {
         sharedBoundsB);
   }
 
-  public final int collisionMask(Actor other, int flags) {
+  public final int collisionMask(Actor other, int sides) {
     int result = 0;
     other.getFrameBounds(1, sharedBoundsA);
 
     getFrameBounds(1, sharedBoundsB);
-    boolean force = (flags & 16) != 0;
+    boolean force = (sides & 16) != 0;
 
-    if ((flags & 4) == 4) {
-      int offM;
-      int mN;
+    if ((sides & 4) == 4) {
+      int otherEdge;
+      int ownEdge;
       boolean approaching;
       if (!hasFlag(-2147483647)) {
         approaching = !(other.velX >= 0 && velX <= 0 ||
             other.xPos < xPos);
-        offM = 0;
-        mN = 2;
+        otherEdge = 0;
+        ownEdge = 2;
       } else {
         approaching = !(other.velX <= 0 && velX >= 0 ||
             other.xPos > xPos);
-        offM = 2;
-        mN = 0;
+        otherEdge = 2;
+        ownEdge = 0;
       }
 
       if ((force) || (approaching)) {
         if (approaching) {
-          sharedBoundsA[offM] += other.velX >> 8;
-          sharedBoundsB[mN] += velX >> 8;
+          sharedBoundsA[otherEdge] += other.velX >> 8;
+          sharedBoundsB[ownEdge] += velX >> 8;
         }
 
         if (CollisionChecker.rectsOverlap(sharedBoundsA,
@@ -1283,32 +1283,32 @@ public class Actor {
           result = 4;
         }
         if (approaching) {
-          sharedBoundsA[offM] -= other.velX >> 8;
-          sharedBoundsB[mN] -= velX >> 8;
+          sharedBoundsA[otherEdge] -= other.velX >> 8;
+          sharedBoundsB[ownEdge] -= velX >> 8;
         }
       }
     }
 
-    if ((flags & 8) == 8) {
-      int offM;
-      int mN;
+    if ((sides & 8) == 8) {
+      int otherEdge;
+      int ownEdge;
       boolean approaching;
       if (!hasFlag(-2147483647)) {
         approaching = !(other.velX <= 0 && velX >= 0 ||
             other.xPos > xPos);
-        offM = 2;
-        mN = 0;
+        otherEdge = 2;
+        ownEdge = 0;
       } else {
         approaching = !(other.velX >= 0 && velX <= 0 ||
             other.xPos < xPos);
-        offM = 0;
-        mN = 2;
+        otherEdge = 0;
+        ownEdge = 2;
       }
 
       if ((force) || (approaching)) {
         if (approaching) {
-          sharedBoundsA[offM] += other.velX >> 8;
-          sharedBoundsB[mN] += velX >> 8;
+          sharedBoundsA[otherEdge] += other.velX >> 8;
+          sharedBoundsB[ownEdge] += velX >> 8;
         }
 
         if (CollisionChecker.rectsOverlap(sharedBoundsA,
@@ -1316,13 +1316,13 @@ public class Actor {
           result |= 8;
         }
         if (approaching) {
-          sharedBoundsA[offM] -= other.velX >> 8;
-          sharedBoundsB[mN] -= velX >> 8;
+          sharedBoundsA[otherEdge] -= other.velX >> 8;
+          sharedBoundsB[ownEdge] -= velX >> 8;
         }
       }
     }
 
-    if ((flags & 1) == 1) {
+    if ((sides & 1) == 1) {
       boolean approaching = !(other.velY <= 0 &&
           velY >= 0 ||
           (yPos >> 8) +
@@ -1349,7 +1349,7 @@ public class Actor {
       }
     }
 
-    if ((flags & 2) == 2) {
+    if ((sides & 2) == 2) {
       boolean approaching = !(other.velY >= 0 &&
           velY <= 0 ||
           (yPos >> 8) +
