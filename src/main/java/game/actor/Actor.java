@@ -75,7 +75,7 @@ public class Actor {
   public static int cameraX;
   public static int cameraY;
 
-  private int groundY;
+  private int camY;
   int velX;
   int velY;
   private short[] boxA;
@@ -628,7 +628,7 @@ public class Actor {
     if (((bits & 268435456) == 0) &&
         ((bits & 536870912) == 0)) {
 
-      groundY = (yPos >>
+      camY = (yPos >>
           8) -
           (((bits & 255) - 8) * 20);
     }
@@ -644,17 +644,17 @@ public class Actor {
       clampToView();
 
     } else if ((bits & 67108864) != 0) {
-      groundY = cameraY;
+      camY = cameraY;
     } else if ((bits & 134217728) != 0) {
       camX = cameraX;
-      groundY = cameraY;
+      camY = cameraY;
       clampToView();
     }
     if (((bits & 1073741824) != 0) || ((bits & 536870912) != 0)) {
       camX = Camera.viewX;
-      groundY = Camera.viewY;
+      camY = Camera.viewY;
     }
-    Camera.setViewOffset(camX, groundY);
+    Camera.setViewOffset(camX, camY);
     if (((bits & 33554432) == 0) && ((bits & 67108864) == 0) &&
         ((bits & 134217728) == 0) && ((bits & 268435456) == 0) &&
         ((bits & 1073741824) == 0) && ((bits & 536870912) == 0)) {
