@@ -1954,13 +1954,13 @@ public class Actor {
     return true;
   }
 
-  public final boolean isOutsideView(int userX, int userY) {
+  public final boolean isOutsideView(int marginX, int marginY) {
     int x = xPos >> 8;
     int y = yPos >> 8;
-    if (((x >= Camera.viewRect[0] - userX) &&
-        (x <= Camera.viewRect[2] + userX) &&
-        (y >= Camera.viewRect[1] - userY) &&
-        (y <= Camera.viewRect[3] + userY))) {
+    if (((x >= Camera.viewRect[0] - marginX) &&
+        (x <= Camera.viewRect[2] + marginX) &&
+        (y >= Camera.viewRect[1] - marginY) &&
+        (y <= Camera.viewRect[3] + marginY))) {
       return false;
     }
     return true;
