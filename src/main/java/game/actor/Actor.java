@@ -221,7 +221,6 @@ public class Actor {
       readAttribute(14);
       typeId = GameData.classTypes[classId];
       invincible = hasFlag(-2147483584);
-      hasFlag(-2147483520);
       if ((GameConfig.debugAnims) && (hasFlag(-2147483640)) &&
           (typeId > 0) && (GameData.animations[typeId] == null)) {
         System.out.println(new StringBuffer().append("m_classID>>=").append(classId)
@@ -842,14 +841,6 @@ public class Actor {
         }
         pathStepY |= snapFlags;
 
-        lastBox[0] = workBox[0];
-        lastBox[1] = workBox[1];
-        lastBox[2] = workBox[2];
-        lastBox[3] = workBox[3];
-
-        if ((actionFlags & 4) != 0) {
-          pathStepY |= snapFlags;
-        }
         prevBox[0] = boxA[0];
         prevBox[1] = boxA[1];
         prevBox[2] = boxA[2];
