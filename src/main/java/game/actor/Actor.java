@@ -1527,7 +1527,7 @@ public class Actor {
               screenX,
               (screenY - 70) -
                   (duration << 1),
-              33, 15979870);
+              Graphics.HCENTER | Graphics.BOTTOM, 15979870);
         }
       }
       messages.removeElementAt(i);
