@@ -663,22 +663,22 @@ public class Actor {
 
   // keeps the actor within 120 pixels of the view centre
   private void clampToView() {
-    short endSum = facingDir() == 1 ? sprite.attributes[0] : sprite.attributes[2];
+    short edgeOffset = facingDir() == 1 ? sprite.attributes[0] : sprite.attributes[2];
     if ((xPos <= ((Camera.viewX - 120 +
-        Math.abs(endSum)) <<
+        Math.abs(edgeOffset)) <<
         8)) &&
         (xSpeed <= 0)) {
       xPos = ((Camera.viewX - 120 +
-          Math.abs(endSum)) <<
+          Math.abs(edgeOffset)) <<
           8);
       xAccel = 0;
       xSpeed = 0;
     } else if ((xPos >= ((Camera.viewX + 120 -
-        Math.abs(endSum)) <<
+        Math.abs(edgeOffset)) <<
         8)) &&
         (xSpeed >= 0)) {
       xPos = ((Camera.viewX + 120 -
-          Math.abs(endSum)) <<
+          Math.abs(edgeOffset)) <<
           8);
       xAccel = 0;
       xSpeed = 0;
@@ -688,20 +688,20 @@ public class Actor {
   public final void clampToBounds(short[] bounds) {
     getFrameBounds(1, sharedBoundsA);
 
-    short endSum = facingDir() == 1 ? sprite.attributes[0] : sprite.attributes[2];
-    if ((xPos <= ((bounds[0] + Math.abs(endSum)) <<
+    short edgeOffset = facingDir() == 1 ? sprite.attributes[0] : sprite.attributes[2];
+    if ((xPos <= ((bounds[0] + Math.abs(edgeOffset)) <<
         8)) &&
         (xSpeed <= 0)) {
-      xPos = ((bounds[0] + Math.abs(endSum)) <<
+      xPos = ((bounds[0] + Math.abs(edgeOffset)) <<
           8);
       xAccel = 0;
       xSpeed = 0;
     } else if ((xPos >= ((bounds[2] -
-        Math.abs(endSum)) <<
+        Math.abs(edgeOffset)) <<
         8)) &&
         (xSpeed >= 0)) {
       xPos = ((bounds[2] -
-          Math.abs(endSum)) <<
+          Math.abs(edgeOffset)) <<
           8);
       xAccel = 0;
       xSpeed = 0;
