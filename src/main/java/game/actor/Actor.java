@@ -104,7 +104,7 @@ public class Actor {
   private static int horizontalBlockMask;
   private static final short[] snapTileOffset;
   private static final short[] snapPixelOffset;
-  private int[] savedStats;
+  private int[] hitInfo;
   private int animDirection;
   byte dirX;
   byte dirY;
@@ -151,7 +151,7 @@ public class Actor {
     lastBox = new int[4];
     prevBox = new int[4];
     workBox = new short[4];
-    savedStats = new int[5];
+    hitInfo = new int[5];
     messages = new Vector();
     layer = -1;
     statBuffer = new int[maxLevelStats];
@@ -1180,25 +1180,25 @@ public class Actor {
   }
 
   public final void collideWith(Actor other) {
-    for (int i = 0; i < savedStats.length; i++) {
-      savedStats[i] = 255;
+    for (int i = 0; i < hitInfo.length; i++) {
+      hitInfo[i] = 255;
     }
-    savedStats[0] = other.sprite
+    hitInfo[0] = other.sprite
         .getLayer(other.animId, other.sprite.sequenceIndex);
 
-    savedStats[1] = other.getHitPause();
+    hitInfo[1] = other.getHitPause();
 
     if (hasClassFlag(2)) {
-      other.savedStats[2] = 0;
-      savedStats[2] = 0;
+      other.hitInfo[2] = 0;
+      hitInfo[2] = 0;
     } else {
-      savedStats[2] = other.getPushDistance() *
+      hitInfo[2] = other.getPushDistance() *
           other.facingDir();
     }
-    savedStats[3] = other.sprite
+    hitInfo[3] = other.sprite
         .getSubtype(other.animId, other.sprite.sequenceIndex) +
         other.stats[5];
-    savedStats[4] = other.facingDir();
+    hitInfo[4] = other.facingDir();
   }
 
   private int getHitPause() {
@@ -1411,16 +1411,16 @@ public class Actor {
 
     if (hasFlag(1082130432)) {
       clearFlags(1082130432);
-      int damage = savedStats[3];
+      int damage = hitInfo[3];
 
       if (applyDamage(damage)) {
         setAnimation(0);
-        animDirection = savedStats[4];
-        sprite.repeatCount = savedStats[1];
+        animDirection = hitInfo[4];
+        sprite.repeatCount = hitInfo[1];
         if (hasClassFlag(8)) {
-          pendingMove = savedStats[2] << 8;
+          pendingMove = hitInfo[2] << 8;
         } else {
-          xPos += savedStats[2] << 8;
+          xPos += hitInfo[2] << 8;
         }
 
         if (Camera.useMapBounds) {
