@@ -105,7 +105,7 @@ public class Actor {
   private static final short[] snapTileOffset;
   private static final short[] snapPixelOffset;
   private int[] hitInfo;
-  private int animDirection;
+  private int pushDirection;
   byte dirX;
   byte dirY;
   byte dirX2;
@@ -440,7 +440,7 @@ public class Actor {
       }
     }
     addFlags(1077936128);
-    animDirection = 0;
+    pushDirection = 0;
   }
 
   public final void updateAnimation() {
@@ -1415,7 +1415,7 @@ public class Actor {
 
       if (applyDamage(damage)) {
         setAnimation(0);
-        animDirection = hitInfo[4];
+        pushDirection = hitInfo[4];
         sprite.repeatCount = hitInfo[1];
         if (hasClassFlag(8)) {
           pendingMove = hitInfo[2] << 8;
@@ -1432,8 +1432,8 @@ public class Actor {
     int facing;
 
     if ((isAnimDone()) && (getPushDistance() != 0)) {
-      facing = animDirection == 0 ? facingDir() :
-          animDirection;
+      facing = pushDirection == 0 ? facingDir() :
+          pushDirection;
       if (hasClassFlag(8)) {
         pendingMove = (getPushDistance() << 8) *
             facing;
