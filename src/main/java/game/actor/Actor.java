@@ -1839,7 +1839,6 @@ public class Actor {
     int dist = (Math.max(Math.abs(endX - x),
         Math.abs(endY - y)) / 2) >> 8;
 
-    int topBoundary = Camera.cameraY;
     if (dist > 0) {
       deltaX = (endX - x) / dist;
       deltaY = (endY - y) / dist;
@@ -1856,7 +1855,7 @@ public class Actor {
             (GameState.tileMap.getCellKind(cellX, cellY) == 17) ||
             (x >> 8 <= Camera.cameraX) ||
             (x >> 8 >= Camera.cameraX + 240) ||
-            (y >> 8 <= topBoundary) ||
+            (y >> 8 <= Camera.cameraY) ||
             (y >> 8 >= Camera.cameraY + 320)) {
           hitActorId = -1;
           break;
