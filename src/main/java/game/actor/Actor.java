@@ -1569,10 +1569,9 @@ public class Actor {
     if (layer != newLayer) {
       layer = newLayer;
       if (layer != -1) {
-        int defaultAnim = GameData.defaultAnimId;
         if (floatingText == null) {
           floatingText = new Sprite(
-              GameData.animations[defaultAnim],
+              GameData.animations[GameData.defaultAnimId],
               (xPos >> 8) +
                   ((sprite.attributes[0] +
                       sprite.attributes[2]) / 2),
