@@ -18,19 +18,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class CollisionChecker {
-	private static final String characterSet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 	private static Random random = new Random();
 	private static int scrollOffset = 0;
 	private static String scrollText = "";
-
-	static {
-		characterSet.indexOf('0');
-		characterSet.indexOf('A');
-		characterSet.indexOf('a');
-		characterSet.length();
-		new Vector(1);
-		new Vector();
-	}
 
 	public static final Image loadImage(String aResId) {
 		Image imag = null;
