@@ -57,9 +57,9 @@ public final class CollisionChecker {
 	}
 
 	public static final void fillSlantedBand(Graphics gfx, int left, int top,
-			int right, int bottom, int color) {
+			int right, int height, int color) {
 		int[] x = { 0, 240, 240, 0 };
-		int[] y = { top, top, top + bottom, top + bottom };
+		int[] y = { top, top, top + height, top + height };
 		DirectGraphics directGfx = DirectUtils.getDirectGraphics(gfx);
 		directGfx.fillPolygon(x, 0, y, 0, 4, color);
 	}
@@ -92,7 +92,7 @@ public final class CollisionChecker {
 	}
 
 	public static final void drawScrollingText(Graphics gfx, String text,
-			int x, int y, int maxWidth, int height, int anchor, int param_7) {
+			int x, int y, int maxWidth, int height, int color, int anchor) {
 		if ((text == null) || (text == "")) {
 			return;
 		}
@@ -101,7 +101,7 @@ public final class CollisionChecker {
 			scrollText = text;
 		}
 		gfx.setClip(x, y, maxWidth - 3, height);
-		drawText(gfx, text, x - scrollOffset, y, 20, anchor);
+		drawText(gfx, text, x - scrollOffset, y, 20, color);
 		scrollOffset += 6;
 		if (scrollOffset > Theme.smallFont.stringWidth(text)) {
 			scrollOffset = -maxWidth;
@@ -110,11 +110,11 @@ public final class CollisionChecker {
 	}
 
 	public static final void drawDigits(Graphics gfx, Image digitImg,
-			String text, int[] posX, int param_5) {
+			String text, int[] layout, int anchor) {
 		int digitWidth = digitImg.getWidth() / 11;
 		int digitHeight = digitImg.getHeight();
-		int clipX = posX[1];
-		int clipY = posX[2];
+		int clipX = layout[1];
+		int clipY = layout[2];
 		for (int i = 0; i < text.length(); i++) {
 			int digitIdx;
 			switch (text.charAt(i)) {
@@ -154,13 +154,13 @@ public final class CollisionChecker {
 	}
 
 	public static void drawText(Graphics gfx, String text, int x, int y,
-			int param_5, int color) {
+			int anchor, int color) {
 		if (x == -1) {
 			x = (240 - Theme.smallFont.stringWidth(text))/2;
 		}
 		gfx.setFont(Theme.smallFont);
 		gfx.setColor(color);
-		gfx.drawString(text, x, y, param_5);
+		gfx.drawString(text, x, y, anchor);
 	}
 
 	public static boolean isLineClear(int startX, int startY, int endX,
@@ -230,7 +230,7 @@ public final class CollisionChecker {
 	}
 
 	public static void drawTextLines(Graphics gfx, String[] lines,
-			int param_3, int param_4, int param_5, int param_6, int param_7) {
+			int x, int y, int color, int outline, int anchor) {
 		for (int i = 0; i < lines.length; i++) {
 			drawText(gfx, lines[i], 120, 80
 					+ i * Theme.smallFontHeight, 17, 0);
