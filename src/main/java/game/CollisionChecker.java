@@ -56,7 +56,7 @@ public final class CollisionChecker {
 		gfx.setClip(0, 0, 240, 320);
 	}
 
-	public static final void fillSlantedBand(Graphics gfx, int left, int top,
+	public static final void fillBand(Graphics gfx, int left, int top,
 			int right, int height, int color) {
 		int[] x = { 0, 240, 240, 0 };
 		int[] y = { top, top, top + height, top + height };

@@ -277,8 +277,8 @@ public final class ScreenEffects {
                 tiltY = progress * 32 / 18;
             }
             g.setClip(0, 0, 240, 320);
-            CollisionChecker.fillSlantedBand(g, 0, 0, 240, tiltX, ScreenEffects.blackColor);
-            CollisionChecker.fillSlantedBand(g, 0, 320 - tiltY, 240, tiltY, ScreenEffects.blackColor);
+            CollisionChecker.fillBand(g, 0, 0, 240, tiltX, ScreenEffects.blackColor);
+            CollisionChecker.fillBand(g, 0, 320 - tiltY, 240, tiltY, ScreenEffects.blackColor);
             if (progress != 18) {
                 g.setColor(4276545);
                 g.drawLine(0, tiltX, 240, tiltX);
