@@ -427,21 +427,21 @@ public final class ScreenEffects {
                         ScreenEffects.windowDrawCount = 0;
                         ScreenEffects.windowsBusy = false;
                         for (int k = 0; k < ScreenEffects.windowFrames; ++k) {
-                            int tmpX1;
-                            int tmpY1;
+                            int insetX;
+                            int insetY;
                             if (ScreenEffects.windows[id][0] == 2) {
-                                tmpX1 = ScreenEffects.windows[id][6] * 6;
-                                tmpY1 = ScreenEffects.windows[id][7] * 6;
+                                insetX = ScreenEffects.windows[id][6] * 6;
+                                insetY = ScreenEffects.windows[id][7] * 6;
                             }
                             else {
-                                tmpX1 = ScreenEffects.windows[id][6] << 2;
-                                tmpY1 = ScreenEffects.windows[id][7] << 2;
+                                insetX = ScreenEffects.windows[id][6] << 2;
+                                insetY = ScreenEffects.windows[id][7] << 2;
                             }
                             if (k == ScreenEffects.windowFrames - 1) {
-                                final int drawX = ScreenEffects.windows[id][1] + tmpX1;
-                                final int drawY = ScreenEffects.windows[id][2] + tmpY1;
-                                final int drawW = ScreenEffects.windows[id][3] - tmpX1 * 2;
-                                final int drawH = ScreenEffects.windows[id][4] - tmpY1 * 2;
+                                final int drawX = ScreenEffects.windows[id][1] + insetX;
+                                final int drawY = ScreenEffects.windows[id][2] + insetY;
+                                final int drawW = ScreenEffects.windows[id][3] - insetX * 2;
+                                final int drawH = ScreenEffects.windows[id][4] - insetY * 2;
                                 instanceDrawWindowBox(g2, drawX, drawY, drawW, drawH, 0);
                             }
                             if (ScreenEffects.windows[id][0] == 2) {
@@ -473,27 +473,27 @@ public final class ScreenEffects {
                         ScreenEffects.windowDrawCount = 0;
                         ScreenEffects.windowsBusy = false;
                         for (int k = 0; k < ScreenEffects.windowFrames; ++k) {
-                            int tmpX1;
-                            int tmpY1;
+                            int insetX;
+                            int insetY;
                             int xEndCount;
                             int yEndCount;
                             if (ScreenEffects.windows[id][0] == 3) {
-                                tmpX1 = ScreenEffects.windows[id][6] * 6;
-                                tmpY1 = ScreenEffects.windows[id][7] * 6;
+                                insetX = ScreenEffects.windows[id][6] * 6;
+                                insetY = ScreenEffects.windows[id][7] * 6;
                                 xEndCount = ScreenEffects.windows[id][3] / 2 / 6 - 1;
                                 yEndCount = ScreenEffects.windows[id][4] / 2 / 6 - 1;
                             }
                             else {
-                                tmpX1 = ScreenEffects.windows[id][6] << 2;
-                                tmpY1 = ScreenEffects.windows[id][7] << 2;
+                                insetX = ScreenEffects.windows[id][6] << 2;
+                                insetY = ScreenEffects.windows[id][7] << 2;
                                 xEndCount = ScreenEffects.windows[id][3] / 2 / 4 - 1;
                                 yEndCount = ScreenEffects.windows[id][4] / 2 / 4 - 1;
                             }
                             if (k == ScreenEffects.windowFrames - 1) {
-                                final int drawX = ScreenEffects.windows[id][1] + tmpX1;
-                                final int drawY = ScreenEffects.windows[id][2] + tmpY1;
-                                final int drawW = ScreenEffects.windows[id][3] - tmpX1 * 2;
-                                final int drawH = ScreenEffects.windows[id][4] - tmpY1 * 2;
+                                final int drawX = ScreenEffects.windows[id][1] + insetX;
+                                final int drawY = ScreenEffects.windows[id][2] + insetY;
+                                final int drawW = ScreenEffects.windows[id][3] - insetX * 2;
+                                final int drawH = ScreenEffects.windows[id][4] - insetY * 2;
                                 instanceDrawWindowBox(g2, drawX, drawY, drawW, drawH, 0);
                             }
                             if (ScreenEffects.windows[id][0] == 3) {
@@ -533,13 +533,13 @@ public final class ScreenEffects {
                         ScreenEffects.windowFrames = 3;
                         if (ScreenEffects.windows[id][8] == 0) {
                             for (int j = 0; j < ScreenEffects.windowFrames; ++j) {
-                                final int tmpX1 = ScreenEffects.windows[id][6];
-                                final int tmpY1 = ScreenEffects.windows[id][7];
+                                final int insetX = ScreenEffects.windows[id][6];
+                                final int insetY = ScreenEffects.windows[id][7];
                                 if (j == ScreenEffects.windowFrames - 1) {
-                                    final int drawX = ScreenEffects.windows[id][1] + tmpX1;
-                                    final int drawY = ScreenEffects.windows[id][2] + tmpY1;
-                                    final int drawW = ScreenEffects.windows[id][3] - tmpX1 * 2;
-                                    final int drawH = ScreenEffects.windows[id][4] - tmpY1 * 2;
+                                    final int drawX = ScreenEffects.windows[id][1] + insetX;
+                                    final int drawY = ScreenEffects.windows[id][2] + insetY;
+                                    final int drawW = ScreenEffects.windows[id][3] - insetX * 2;
+                                    final int drawH = ScreenEffects.windows[id][4] - insetY * 2;
                                     instanceDrawWindowBox(g2, drawX, drawY, drawW, drawH, ScreenEffects.windows[id][0]);
                                 }
                                 if (ScreenEffects.windows[id][6] < ScreenEffects.windows[id][3] / 4 - 1) {
@@ -555,13 +555,13 @@ public final class ScreenEffects {
                         }
                         else {
                             for (int k = 0; k < ScreenEffects.windowFrames; ++k) {
-                                final int tmpX1 = ScreenEffects.windows[id][6];
-                                final int tmpY1 = ScreenEffects.windows[id][7];
+                                final int insetX = ScreenEffects.windows[id][6];
+                                final int insetY = ScreenEffects.windows[id][7];
                                 if (k == ScreenEffects.windowFrames - 1) {
-                                    final int drawX = ScreenEffects.windows[id][1] + tmpX1;
-                                    final int drawY = ScreenEffects.windows[id][2] + tmpY1;
-                                    final int drawW = ScreenEffects.windows[id][3] - tmpX1 * 2;
-                                    final int drawH = ScreenEffects.windows[id][4] - tmpY1 * 2;
+                                    final int drawX = ScreenEffects.windows[id][1] + insetX;
+                                    final int drawY = ScreenEffects.windows[id][2] + insetY;
+                                    final int drawW = ScreenEffects.windows[id][3] - insetX * 2;
+                                    final int drawH = ScreenEffects.windows[id][4] - insetY * 2;
                                     instanceDrawWindowBox(g2, drawX, drawY, drawW, drawH, ScreenEffects.windows[id][0]);
                                 }
                                 if (ScreenEffects.windows[id][6] > 0) {
