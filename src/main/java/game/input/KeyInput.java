@@ -90,7 +90,6 @@ public final class KeyInput {
                         mask = -1;
                         break;
                 }
-                int savedMask = mask;
                 if (state == 2) {
                     heldKeys &= ~mask;
                 }
@@ -113,13 +112,11 @@ public final class KeyInput {
                     scriptQueue.insertElementAt(String.valueOf(keylen), 2);
                 }
                 pressedKeys = ~heldKeys & mask;
-                int tmp = heldKeys;
                 heldKeys = mask;
             }
         } else {
             int currentKeys = inputKeys;
             pressedKeys = ~heldKeys & currentKeys;
-            int tmp2 = heldKeys;
             heldKeys = currentKeys;
         }
         framesSincePress++;
