@@ -39,10 +39,10 @@ public final class StarField {
         this.type = type;
     }
 
-    public final void start(final int spread, final int particleCount, final boolean thin) {
+    public final void start(final int spread, final int trailLength, final boolean thin) {
         this.spread = spread;
         this.particleCount = 15;
-        this.trailLength = particleCount;
+        this.trailLength = trailLength;
         this.thin = thin;
         this.velX = new int[this.particleCount];
         this.velY = new int[this.particleCount];
@@ -116,12 +116,12 @@ public final class StarField {
                 StarField.instances[i] = new StarField(i % 4);
             }
         }
-        final int startX = (randomBelow(1800) >> 2) + 150 + 1;
-        final int startY = (randomBelow(64) >> 1) + 32 + 1;
+        final int spread = (randomBelow(1800) >> 2) + 150 + 1;
+        final int trailLength = (randomBelow(64) >> 1) + 32 + 1;
         ++StarField.spawnTimer;
         for (int k = 0; k < 5; ++k) {
             if (StarField.instances[k].finished && StarField.spawnTimer > 4) {
-                StarField.instances[k].start(startX, startY, randomBelow(3) == 0);
+                StarField.instances[k].start(spread, trailLength, randomBelow(3) == 0);
                 StarField.spawnTimer = 0;
             }
             StarField.instances[k].advance();
