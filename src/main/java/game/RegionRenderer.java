@@ -14,10 +14,6 @@ public final class RegionRenderer implements ImageDrawer {
 			javax.microedition.lcdui.game.Sprite.TRANS_NONE, 6, 3, 5, 2, 1, 7,
 			4 };
 
-	static {
-		int[] flipModes = { 0, 90, 180, 270, 8192, 16384, 8282, 8462 };
-	}
-
 	private RegionRenderer() {
 	}
 
@@ -29,7 +25,7 @@ public final class RegionRenderer implements ImageDrawer {
 	}
 
 	public final void draw(Graphics gfx, Image image, int srcX, int srcY,
-			int width, int height, int posX, int posY, int param_9,
+			int width, int height, int posX, int posY, int anchor,
 			int flipIndex) {
 		int transMode = transformCodes[flipIndex];
 		if (srcX < 0) {
@@ -47,6 +43,6 @@ public final class RegionRenderer implements ImageDrawer {
 		gfx.setClip(0, 0, MapRenderer.bufferWidth,
 				MapRenderer.bufferHeight);
 		gfx.drawRegion(image, srcX, srcY, width, height, transMode, posX, posY,
-				param_9);
+				anchor);
 	}
 }
