@@ -289,14 +289,6 @@ public final class ScreenEffects {
             }
         }
         if (ScreenEffects.flags[10] > 0) {
-            final int x = ScreenEffects.clipX;
-            final int y = ScreenEffects.clipY;
-            final int w = ScreenEffects.clipW;
-            final int h = ScreenEffects.clipH;
-            int polyW = w;
-            int polyH = y;
-            int polyX = x;
-            final Graphics g2 = g;
             if (ScreenEffects.fadeDirection == 1) {
                 ScreenEffects.fadeAlpha += ScreenEffects.fadeSpeed;
                 if (ScreenEffects.fadeAlpha >= 255) {
@@ -312,7 +304,7 @@ public final class ScreenEffects {
                 }
             }
             final int color = ScreenEffects.fadeAlpha << 24;
-            g2.setClip(polyX, polyH, polyW, h);
+            g.setClip(ScreenEffects.clipX, ScreenEffects.clipY, ScreenEffects.clipW, ScreenEffects.clipH);
             GameState.renderer.fillPolygon(ScreenEffects.polyX, 0, ScreenEffects.polyY, 0, 4, color);
         }
         if (ScreenEffects.flags[14] > 0) {
