@@ -307,9 +307,6 @@ public final class ScreenEffects {
             g.setClip(ScreenEffects.clipX, ScreenEffects.clipY, ScreenEffects.clipW, ScreenEffects.clipH);
             GameState.renderer.fillPolygon(ScreenEffects.polyX, 0, ScreenEffects.polyY, 0, 4, color);
         }
-        if (ScreenEffects.flags[14] > 0) {
-            final Graphics g2 = g;
-        }
     }
 
     public static void setEnabled(final boolean enable) {
