@@ -18,7 +18,6 @@ public final class Camera {
     public static void updateCamera(final boolean deadband) {
         int x = Camera.viewX - 120;
         int y = Camera.viewY - 160;
-        final int cx = Camera.cameraX;
         if (!Camera.useMapBounds && !Camera.useLockBounds) {
             if (x < 0) {
                 x = 0;
