@@ -182,9 +182,6 @@ public final class ScreenEffects {
             return;
         }
         ScreenEffects.flagBits[index] = value;
-        if (value <= 0) {
-            return;
-        }
     }
 
     public static void clearFlag(final int index) {
