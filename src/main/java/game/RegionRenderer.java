@@ -5,14 +5,16 @@ import app.ui.res.ImageDrawer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class RegionRenderer implements ImageDrawer {
 
 	private static ImageDrawer instance;
 
 	private static int[] transformCodes = {
-			javax.microedition.lcdui.game.Sprite.TRANS_NONE, 6, 3, 5, 2, 1, 7,
-			4 };
+			Sprite.TRANS_NONE, Sprite.TRANS_ROT270, Sprite.TRANS_ROT180,
+			Sprite.TRANS_ROT90, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180,
+			Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT270 };
 
 	private RegionRenderer() {
 	}
