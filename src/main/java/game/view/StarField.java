@@ -146,7 +146,7 @@ public final class StarField {
                             if (i != end) {
                                 final int rgb = ((star.trail[i][0] & 0xFF) << 16) + ((star.trail[i][1] & 0xFF) << 8) + (star.trail[i][2] & 0xFF);
                                 if (i > star.trailLength >> 1) {
-                                    canvas.setColor(instanceInterpColor(rgb, StarField.palette[0], i, star.trailLength));
+                                    canvas.setColor(blendColor(rgb, StarField.palette[0], i, star.trailLength));
                                 }
                                 else {
                                     canvas.setColor(rgb);
@@ -166,7 +166,7 @@ public final class StarField {
     }
 
     // Blends from toward to by step/steps and returns an opaque colour.
-    private static int instanceInterpColor(final int from, final int to, int step, final int steps) {
+    private static int blendColor(final int from, final int to, int step, final int steps) {
         if (step < 0) {
             step = 0;
         }
