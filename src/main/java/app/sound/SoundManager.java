@@ -17,8 +17,8 @@ public final class SoundManager {
 	public static boolean enabled = false;			//sound
 	public static boolean effectsEnabled = false;		//sound effect
 
-	private static int musicIndex;
 	private static int effectIndex;
+	private static int musicIndex;
 	private static byte soundCount;
 	private static Player[] players;
 
@@ -59,9 +59,9 @@ public final class SoundManager {
 	public static void play(int i, int loopCount) {
 		if (!SoundManager.enabled) {
 			if (i < soundCount) {
-				effectIndex = i;
-			} else {
 				musicIndex = i;
+			} else {
+				effectIndex = i;
 			}
 			return;
 		}
@@ -73,27 +73,27 @@ public final class SoundManager {
 
 		if (i < soundCount) {
 			if (!SoundManager.enabled)	{// Check the sound switch
-				effectIndex = i;
+				musicIndex = i;
 				return;
 			}
 		} else {// sound play
 			if (!SoundManager.effectsEnabled) {//Check the sound effect switch
-				musicIndex = i;
+				effectIndex = i;
 				return;
 			}
 		}
 
 		if (players[i] != null && players[i].getState() != 400) {
 			if (i < soundCount) {
-				if (effectIndex >= 0) {
-					stop2(effectIndex);
-				}
-				effectIndex = i;
-			} else {
 				if (musicIndex >= 0) {
 					stop2(musicIndex);
 				}
 				musicIndex = i;
+			} else {
+				if (effectIndex >= 0) {
+					stop2(effectIndex);
+				}
+				effectIndex = i;
 			}
 
 			try {
