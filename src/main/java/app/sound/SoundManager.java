@@ -28,11 +28,10 @@ public final class SoundManager {
 		InputStream stream = (SoundManager.class.getResourceAsStream(new StringBuffer().append("/bin/sound/").append(fileName).toString()));
 
 		try {
-			String name = fileName;
 			if (fileName.endsWith("amr")) mediaType = "audio/amr";
-			else if (name.endsWith("mid")) mediaType = "audio/midi";
-			else if (name.endsWith("wav")) mediaType  = "audio/x-wav";
-			else if (name.endsWith("aac")) mediaType  = "audio/3gp";
+			else if (fileName.endsWith("mid")) mediaType = "audio/midi";
+			else if (fileName.endsWith("wav")) mediaType  = "audio/x-wav";
+			else if (fileName.endsWith("aac")) mediaType  = "audio/3gp";
 			else mediaType  = "";
 			
 			mediaPlayer = Manager.createPlayer(stream, mediaType);
