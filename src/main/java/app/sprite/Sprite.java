@@ -32,9 +32,9 @@ public class Sprite {
     /**
      * A one-shot effect sprite (a floating number or a hit effect) that plays the given action.
      */
-    public Sprite(AnimData map, int x, int y, int layer) {
+    public Sprite(AnimData map, int x, int y, int action) {
         this(map, x, y);
-        this.setAction(layer);
+        this.setAction(action);
     }
 
     public final void setPosition(int x, int y) {
