@@ -15,8 +15,8 @@ public class Sprite {
     public int x;
     public int y;
     private int speed;
-    private static short[] scratchFrameA;
     private static short[] scratchFrameB;
+    private static short[] scratchFrameA;
     private static Sprite[] activeSprites = new Sprite[15];
 
     public Sprite(AnimData map) {
@@ -178,13 +178,13 @@ public class Sprite {
         switch (kind) {
             case 1: {
                 final int offsetA = (this.map.tileOffsets[frame << 1] & 0xFF) << 2;
-                System.arraycopy(this.map.frameDataA, offsetA, scratchFrameB, 0, 4);
-                return scratchFrameB;
+                System.arraycopy(this.map.frameDataA, offsetA, scratchFrameA, 0, 4);
+                return scratchFrameA;
             }
             case 2: {
                 final int offsetB = (this.map.tileOffsets[(frame << 1) + 1] & 0xFF) << 2;
-                System.arraycopy(this.map.frameDataB, offsetB, scratchFrameA, 0, 4);
-                return scratchFrameA;
+                System.arraycopy(this.map.frameDataB, offsetB, scratchFrameB, 0, 4);
+                return scratchFrameB;
             }
             default: {
                 return null;
@@ -387,7 +387,7 @@ public class Sprite {
     }
 
     static {
-        scratchFrameA = new short[4];
         scratchFrameB = new short[4];
+        scratchFrameA = new short[4];
     }
 }
