@@ -264,7 +264,7 @@ public class Sprite {
                         dx = -dx - tile.getFrameWidth(frameId);
                     }
                 }
-                tile.drawFrame(g, frameId, x + dx, y + dy, 20, transform);
+                tile.drawFrame(g, frameId, x + dx, y + dy, Graphics.TOP | Graphics.LEFT, transform);
                 g.setClip(-g.getTranslateX(), -g.getTranslateY(), 240, 320);
             }
         }

@@ -147,7 +147,7 @@ public final class MapRenderer {
 							byte tile_index = map.offsets[offset++];
 							int num_cells_offset = map.offsets[offset] & 0xff;
 							map.tiles[tile_index].drawTile(bufferGraphics, num_cells_offset,
-									screenX, screenY, 20, transform);
+									screenX, screenY, Graphics.LEFT | Graphics.TOP, transform);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -160,7 +160,7 @@ public final class MapRenderer {
 							byte tile_index = map.secondaryOffsets[num_cells_offset++];
 							byte cells_offset = map.secondaryOffsets[num_cells_offset];
 							map.tiles[tile_index].drawTile(bufferGraphics, cells_offset & 255,
-									screenX, screenY, 20, transform);
+									screenX, screenY, Graphics.LEFT | Graphics.TOP, transform);
 						}
 					}
 				}
@@ -289,7 +289,7 @@ public final class MapRenderer {
 					i = map.offsets[numCells++];
 					id = map.offsets[numCells];
 
-					map.tiles[i].drawTile(g, id, x, y, 20, transform);
+					map.tiles[i].drawTile(g, id, x, y, Graphics.LEFT | Graphics.TOP, transform);
 				}
 
 				// Get foreground tile
@@ -305,7 +305,7 @@ public final class MapRenderer {
 					i = map.secondaryOffsets[numCells++];
 					id = map.secondaryOffsets[numCells] & 0xff;
 
-					map.tiles[i].drawTile(g, id, x, y, 20, transform);
+					map.tiles[i].drawTile(g, id, x, y, Graphics.LEFT | Graphics.TOP, transform);
 				}
 
 			}
