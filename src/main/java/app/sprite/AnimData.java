@@ -104,10 +104,6 @@ public class AnimData {
         }
     }
 
-    public static void parse(int[] ids, AnimData[] table, Tile[] tileTable) {
-        unload(ids, table, tileTable);
-    }
-
     private static AnimData read(DataInputStream din) throws IOException {
         final AnimData anim = new AnimData();
         final int actionCount = din.readUnsignedByte();

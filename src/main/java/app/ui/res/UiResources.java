@@ -54,7 +54,7 @@ public final class UiResources
 	
 	public static void parse( int[] rsc_ids )
 	{		
-		AnimData.parse( rsc_ids, resourceTable, imageTable );
+		AnimData.unload( rsc_ids, resourceTable, imageTable );
 	}
 	
 }
