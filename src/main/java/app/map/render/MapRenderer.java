@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import game.GameState;
-import game.view.Camera;
 
 public final class MapRenderer {
 	private static final int SCREEN_WIDTH = 240;
@@ -238,10 +237,6 @@ public final class MapRenderer {
 		if (GameState.isState((byte) 1)
 				|| GameState.isState((byte) 2)) {
 			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-
-			if (!GameState.isState((byte) 2)) {
-				int cameraY = Camera.cameraY;
-			}
 		}
 
 		if (scaled) {
