@@ -51,11 +51,11 @@ public final class MapRenderer {
 	public final void updateView(int offsetX, int offsetY,boolean flag) {
 
 		if (scaled) {
-			int TILES_ACROSS = map.pixelWidth - SCREEN_WIDTH == 0 ? 240 : map.pixelWidth - SCREEN_WIDTH;
-			int TILES_DOWN = map.pixelHeight - SCREEN_HEIGHT == 0 ? 320 : map.pixelHeight - SCREEN_HEIGHT;
+			int scrollRangeX = map.pixelWidth - SCREEN_WIDTH == 0 ? 240 : map.pixelWidth - SCREEN_WIDTH;
+			int scrollRangeY = map.pixelHeight - SCREEN_HEIGHT == 0 ? 320 : map.pixelHeight - SCREEN_HEIGHT;
 
-			offsetX = offsetX * (scaleWidth - SCREEN_WIDTH) / TILES_ACROSS;
-			offsetY = offsetY * (scaleHeight - SCREEN_HEIGHT) / TILES_DOWN;
+			offsetX = offsetX * (scaleWidth - SCREEN_WIDTH) / scrollRangeX;
+			offsetY = offsetY * (scaleHeight - SCREEN_HEIGHT) / scrollRangeY;
 		}
 
 		final int colStart = offsetX / 16;
@@ -180,11 +180,11 @@ public final class MapRenderer {
 		int topLeftY = leftY;
 
 		if (scaled) {
-			int TILES_ACROSS = map.pixelWidth - SCREEN_WIDTH == 0 ? 240 : map.pixelWidth - SCREEN_WIDTH;
-			int TILES_DOWN = map.pixelHeight - SCREEN_HEIGHT == 0 ? 320 : map.pixelHeight - SCREEN_HEIGHT;
+			int scrollRangeX = map.pixelWidth - SCREEN_WIDTH == 0 ? 240 : map.pixelWidth - SCREEN_WIDTH;
+			int scrollRangeY = map.pixelHeight - SCREEN_HEIGHT == 0 ? 320 : map.pixelHeight - SCREEN_HEIGHT;
 
-			topLeftX = topLeftX * (scaleWidth - SCREEN_WIDTH) / TILES_ACROSS;
-			topLeftY = topLeftY * (scaleHeight - SCREEN_HEIGHT) / TILES_DOWN;
+			topLeftX = topLeftX * (scaleWidth - SCREEN_WIDTH) / scrollRangeX;
+			topLeftY = topLeftY * (scaleHeight - SCREEN_HEIGHT) / scrollRangeY;
 			windowLeft = topLeftX % bufferWidth;
 			windowRight = (topLeftX + SCREEN_WIDTH) % bufferWidth;
 		} else {
