@@ -48,7 +48,7 @@ public final class MapRenderer {
 		bufferGraphics = bufferImage.getGraphics();
 	}
 
-	public final void updateView(int offsetX, int offsetY,boolean flag) {
+	public final void updateView(int offsetX, int offsetY,boolean redraw) {
 
 		if (scaled) {
 			int scrollRangeX = map.pixelWidth - SCREEN_WIDTH == 0 ? 240 : map.pixelWidth - SCREEN_WIDTH;
@@ -63,7 +63,7 @@ public final class MapRenderer {
 		final int rowStart = offsetY / 16;
 		final int rowEnd = rowStart + 20 + 1;
 
-		if (flag) {
+		if (redraw) {
 			renderCells(colStart, rowStart, colEnd, rowEnd);
 			cachedColStart = colStart;
 			cachedRowStart = rowStart;
