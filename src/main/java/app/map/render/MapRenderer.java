@@ -206,7 +206,7 @@ public final class MapRenderer {
 		}
 
 		if (!drawLayers) {
-			drawSprites(g, (short) (leftY / 16),
+			drawCells(g, (short) (leftY / 16),
 					(short) (leftX / 16),
 					(byte) (leftY % 16),
 					(byte) (leftX % 16));
@@ -240,14 +240,14 @@ public final class MapRenderer {
 		}
 
 		if (scaled) {
-			drawSprites(g, (short) (leftY / 16),
+			drawCells(g, (short) (leftY / 16),
 					(short) (leftX / 16),
 					(byte) (leftY % 16),
 					(byte) (leftX % 16));
 		}
 	}
 
-	private void drawSprites(Graphics g, int startRow, int startCol, int cellH, int cellW) {
+	private void drawCells(Graphics g, int startRow, int startCol, int offsetY, int offsetX) {
 		final TileMap map = this.map;
 		int id, tileSet, transform, numCells;
 		int i, x, y, ymax = startRow + 20, xmax = startCol + 15;
@@ -268,8 +268,8 @@ public final class MapRenderer {
 				if (col >= map.columns) {
 					break;
 				}
-				x = (col - startCol)* TileMap.cellPixelWidth - cellW;
-				y = (row - startRow)* TileMap.cellPixelHeight - cellH;
+				x = (col - startCol)* TileMap.cellPixelWidth - offsetX;
+				y = (row - startRow)* TileMap.cellPixelHeight - offsetY;
 
 				// Get background tile
 				id = map.cellIds[row * map.columns + col];
