@@ -249,8 +249,8 @@ public final class MapRenderer {
 
 	private void drawCells(Graphics g, int startRow, int startCol, int offsetY, int offsetX) {
 		final TileMap map = this.map;
-		int id, tileSet, transform, numCells;
-		int i, x, y, ymax = startRow + 20, xmax = startCol + 15;
+		int id, entry, transform, offset;
+		int tile, x, y, ymax = startRow + 20, xmax = startCol + 15;
 
 		for (int row = startRow; row <= ymax ; row++) {
 			if (row < 0) {
@@ -277,14 +277,14 @@ public final class MapRenderer {
 					id = id & 0xff;
 				}
 				if (!scaled && id >= 0) {
-					tileSet = map.indices[id << 1];
+					entry = map.indices[id << 1];
 					transform = map.indices[(id << 1) + 1];
 
-					numCells = tileSet << 1;
-					i = map.offsets[numCells++];
-					id = map.offsets[numCells];
+					offset = entry << 1;
+					tile = map.offsets[offset++];
+					id = map.offsets[offset];
 
-					map.tiles[i].drawTile(g, id, x, y, Graphics.LEFT | Graphics.TOP, transform);
+					map.tiles[tile].drawTile(g, id, x, y, Graphics.LEFT | Graphics.TOP, transform);
 				}
 
 				// Get foreground tile
@@ -293,14 +293,14 @@ public final class MapRenderer {
 					id = id & 0xff;
 				}
 				if (id >= 0) {
-					tileSet = (byte) map.secondaryIndices[id << 1] & 0xff;
+					entry = (byte) map.secondaryIndices[id << 1] & 0xff;
 					transform = map.secondaryIndices[(id << 1) + 1];
 
-					numCells = tileSet << 1;
-					i = map.secondaryOffsets[numCells++];
-					id = map.secondaryOffsets[numCells] & 0xff;
+					offset = entry << 1;
+					tile = map.secondaryOffsets[offset++];
+					id = map.secondaryOffsets[offset] & 0xff;
 
-					map.tiles[i].drawTile(g, id, x, y, Graphics.LEFT | Graphics.TOP, transform);
+					map.tiles[tile].drawTile(g, id, x, y, Graphics.LEFT | Graphics.TOP, transform);
 				}
 
 			}
