@@ -293,7 +293,7 @@ public final class MapRenderer {
 					id = id & 0xff;
 				}
 				if (id >= 0) {
-					entry = (byte) map.secondaryIndices[id << 1] & 0xff;
+					entry = map.secondaryIndices[id << 1] & 0xff;
 					transform = map.secondaryIndices[(id << 1) + 1];
 
 					offset = entry << 1;
