@@ -144,8 +144,8 @@ public final class MapRenderer {
 							byte transform = map.indices[tempIndex + 1];
 							int offset = index_i << 1;
 							byte tile_index = map.offsets[offset++];
-							int num_cells_offset = map.offsets[offset] & 0xff;
-							map.tiles[tile_index].drawTile(bufferGraphics, num_cells_offset,
+							int cell = map.offsets[offset] & 0xff;
+							map.tiles[tile_index].drawTile(bufferGraphics, cell,
 									screenX, screenY, Graphics.LEFT | Graphics.TOP, transform);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -155,10 +155,10 @@ public final class MapRenderer {
 							int tempIndex = id << 1;
 							int index_i = map.secondaryIndices[tempIndex] & 0xff;
 							byte transform = map.secondaryIndices[tempIndex + 1];
-							int num_cells_offset = index_i << 1;
-							byte tile_index = map.secondaryOffsets[num_cells_offset++];
-							byte cells_offset = map.secondaryOffsets[num_cells_offset];
-							map.tiles[tile_index].drawTile(bufferGraphics, cells_offset & 255,
+							int offset = index_i << 1;
+							byte tile_index = map.secondaryOffsets[offset++];
+							byte cell = map.secondaryOffsets[offset];
+							map.tiles[tile_index].drawTile(bufferGraphics, cell & 255,
 									screenX, screenY, Graphics.LEFT | Graphics.TOP, transform);
 						}
 					}
