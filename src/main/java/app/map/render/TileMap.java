@@ -91,7 +91,7 @@ public final class TileMap {
             long[] bitsC = new long[activeBits.length];
             fc = TileMap.class.getResourceAsStream(path);
             din = new DataInputStream(fc);
-            int temp;
+            int listLength;
             int mapTableSize = din.readByte();
             // Read the leading offset table
             int[] sectionOffsets = new int[mapTableSize + 1];
@@ -148,9 +148,9 @@ public final class TileMap {
                 bitsA[entryIds[i] / 64] |= 1L << entryIds[i] % 64;
             }
             for (int i = 0; i < entryCount; ++i) {
-                temp = din.readShort();
-                entryLists[i] = new short[temp];
-                for (int j = 0; j < temp; ++j) {
+                listLength = din.readShort();
+                entryLists[i] = new short[listLength];
+                for (int j = 0; j < listLength; ++j) {
                     entryLists[i][j] = din.readShort();
                 }
             }
@@ -180,9 +180,9 @@ public final class TileMap {
                 bitsA[secondaryIds[i] / 64] |= 1L << secondaryIds[i] % 64;
             }
             for (int i = 0; i < secondaryCount; ++i) {
-                temp = din.readShort();
-                secondaryLists[i] = new short[temp];
-                for (int j = 0; j < temp; ++j) {
+                listLength = din.readShort();
+                secondaryLists[i] = new short[listLength];
+                for (int j = 0; j < listLength; ++j) {
                     secondaryLists[i][j] = din.readShort();
                 }
             }
