@@ -82,7 +82,7 @@ public final class SoundManager {
 			}
 		}
 
-		if (players[i] != null && players[i].getState() != 400) {
+		if (players[i] != null && players[i].getState() != Player.STARTED) {
 			if (i < soundCount) {
 				if (musicIndex >= 0) {
 					stop2(musicIndex);
