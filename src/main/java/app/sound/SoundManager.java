@@ -85,12 +85,12 @@ public final class SoundManager {
 		if (players[i] != null && players[i].getState() != Player.STARTED) {
 			if (i < soundCount) {
 				if (musicIndex >= 0) {
-					stop2(musicIndex);
+					stop(musicIndex);
 				}
 				musicIndex = i;
 			} else {
 				if (effectIndex >= 0) {
-					stop2(effectIndex);
+					stop(effectIndex);
 				}
 				effectIndex = i;
 			}
@@ -106,7 +106,7 @@ public final class SoundManager {
 		}
 	}
 
-	public static void stop2(int i) {
+	public static void stop(int i) {
 		try {
 
 			if (players[i] == null) {

@@ -35,7 +35,7 @@ public final class LoadingScreen implements Screen {
         progress = 0;
         animationFrame = 0;
         progressBarY = 290;
-        SoundManager.stop2(0);
+        SoundManager.stop(0);
         new LoadingThread(this).start();
     }
 

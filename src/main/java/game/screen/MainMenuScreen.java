@@ -104,7 +104,7 @@ public final class MainMenuScreen implements Screen {
     public final void onExit() {
         backgroundImage = null;
         UiResources.parse(new int[]{0});
-        SoundManager.stop2(0);
+        SoundManager.stop(0);
         sprite = null;
     }
 

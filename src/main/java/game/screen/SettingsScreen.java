@@ -71,7 +71,7 @@ public final class SettingsScreen implements Screen {
 
     @Override
     public final void onEnter() {
-        SoundManager.stop2(0);
+        SoundManager.stop(0);
         backgroundImage = CollisionChecker.loadImage("bg");
         UiResources.load(new int[]{0});
         sprite = new Sprite(UiResources.resourceTable[0]);
