@@ -15,18 +15,18 @@ public class ScreenRecord {
 
     public static Screen create(byte type) {
         switch (type) {
-            case 2: return new MainMenuScreen();
-            case 3: return new LoadingScreen();
-            case 31: return new LevelSelectScreen();
-            case 25: return new RankingScreen();
-            case 24: return new GameOverScreen();
-            case 9: return new HelpScreen();
-            case 10: return new AboutScreen();
-            case 21: return new SettingsScreen();
-            case 8: return new ExitConfirmScreen();
-            case 6: return new CongratsScreen();
-            case 0: return new LogoScreen();
-            case 22: return new MusicConfirmScreen();
+            case (byte) 2: return new MainMenuScreen();
+            case (byte) 3: return new LoadingScreen();
+            case (byte) 31: return new LevelSelectScreen();
+            case (byte) 25: return new RankingScreen();
+            case (byte) 24: return new GameOverScreen();
+            case (byte) 9: return new HelpScreen();
+            case (byte) 10: return new AboutScreen();
+            case (byte) 21: return new SettingsScreen();
+            case (byte) 8: return new ExitConfirmScreen();
+            case (byte) 6: return new CongratsScreen();
+            case (byte) 0: return new LogoScreen();
+            case (byte) 22: return new MusicConfirmScreen();
             case 27: return new StoryScreen();
             default: return GameState.gameScreen;
         }
