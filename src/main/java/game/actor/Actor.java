@@ -1240,14 +1240,14 @@ public class Actor {
         sharedBoundsB);
   }
 
-  public final int collisionMask(Actor other, int sides) {
+  public final int collisionMask(Actor other, int flags) {
     int result = 0;
     other.getFrameBounds(1, sharedBoundsA);
 
     getFrameBounds(1, sharedBoundsB);
-    boolean force = (sides & 16) != 0;
+    boolean force = (flags & 16) != 0;
 
-    if ((sides & 4) == 4) {
+    if ((flags & 4) == 4) {
       int otherEdge;
       int ownEdge;
       boolean approaching;
@@ -1280,7 +1280,7 @@ public class Actor {
       }
     }
 
-    if ((sides & 8) == 8) {
+    if ((flags & 8) == 8) {
       int otherEdge;
       int ownEdge;
       boolean approaching;
@@ -1313,7 +1313,7 @@ public class Actor {
       }
     }
 
-    if ((sides & 1) == 1) {
+    if ((flags & 1) == 1) {
       boolean approaching = !(other.velY <= 0 &&
           velY >= 0 ||
           (yPos >> 8) +
@@ -1340,7 +1340,7 @@ public class Actor {
       }
     }
 
-    if ((sides & 2) == 2) {
+    if ((flags & 2) == 2) {
       boolean approaching = !(other.velY >= 0 &&
           velY <= 0 ||
           (yPos >> 8) +
@@ -1445,7 +1445,7 @@ public class Actor {
     return true;
   }
 
-  public final void pickUp() {
+  public final void hitHero() {
     getFrameBounds(2, sharedBoundsA);
     if ((sharedBoundsA[0] == sharedBoundsA[2]) ||
         (sharedBoundsA[1] == sharedBoundsA[3])) {
@@ -1906,7 +1906,7 @@ public class Actor {
     return null;
   }
 
-  public void checkPickups() {
+  public void hitOverlappingActors() {
     getFrameBounds(2, sharedBoundsA);
     if ((sharedBoundsA[0] == sharedBoundsA[2]) ||
         (sharedBoundsA[1] == sharedBoundsA[3])) {

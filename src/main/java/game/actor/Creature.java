@@ -205,7 +205,7 @@ public final class Creature extends Actor {
 						(self).flipFacing();
 					if ((self).moveTimer >= (self).fallTime * (self).getFrameStep())
 						(self).chooseNextState();
-					(self).pickUp();
+					(self).hitHero();
 				}
 					break;
 				// Attack
@@ -215,7 +215,7 @@ public final class Creature extends Actor {
 					// Stop attacking
 					else
 						(self).setState(0, true);
-					(self).pickUp();
+					(self).hitHero();
 				}
 					break;
 				// Die
@@ -512,7 +512,7 @@ public final class Creature extends Actor {
 			Actor self = this;
 			(self).moveWithCollision();
 			if ((self).animId == 1) {
-				(self).pickUp();
+				(self).hitHero();
 				// Check animation end
 				if (!(self).sprite.hasFlag(0x04));
 				// Deactivate

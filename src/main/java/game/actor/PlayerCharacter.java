@@ -74,7 +74,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 	}
 
 	/** Clears all stats and reinitializes them. */
-	public void clampLeftBound() {
+	public void clearStats() {
 		for (int i = 0; i < stats.length; i++) {
 			stats[i] = 0;
 		}
@@ -293,7 +293,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 	}
 
 	@Override
-	public void checkPickups() {
+	public void hitOverlappingActors() {
 		getFrameBounds(2, Actor.sharedBoundsA);
 		if (Actor.sharedBoundsA[0] == Actor.sharedBoundsA[2]
 				|| Actor.sharedBoundsA[1] == Actor.sharedBoundsA[3]) {
@@ -749,7 +749,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				pc.setAnimation(0, -1, true);
 				pc.clearFlags(1073807360);
 			}
-			pc.checkPickups();
+			pc.hitOverlappingActors();
 			break;
 		}
 		case 4: {
@@ -895,7 +895,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				if (pc.sprite.hasFlag(4)) {
 					pc.setAnimation(idleAnim);
 				}
-				pc.checkPickups();
+				pc.hitOverlappingActors();
 				break;
 			}
 			if (pc.animId == dropAnim) {
@@ -1114,7 +1114,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				pc.rightLatch = false;
 			}
 
-			pc.getFrameHeight();
+			pc.stepSwing();
 			int dx = MathUtil.cosScaled(pc.jumpPower << 8, pc.bobAngle);
 			int dy = MathUtil.sinScaled(pc.jumpPower << 8, pc.bobAngle);
 			pc.xPos = pc.spawnX + dx;
@@ -1262,7 +1262,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 		this.velY = ySpeed + Actor.scaleSpeed(yAccel);
 	}
 
-	public void getFrameHeight() {
+	public void stepSwing() {
 		if (bounceIdle) {
 			return;
 		}

@@ -1186,7 +1186,7 @@ public final class ScriptedActor extends Actor {
                 ax.cooldowns[0] = 64;
             } else {
                 if (GameState.hero.pendingCount == ax.actorId) {
-                    GameState.hero.getFrameHeight();
+                    GameState.hero.stepSwing();
                     ax.cooldowns[0] = GameState.hero.bobAngle;
                 }
             }

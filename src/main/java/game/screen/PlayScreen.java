@@ -35,7 +35,7 @@ public final class PlayScreen implements Screen {
 		GameState.progress[1] = 0;
 		GameState.progress[2] = (short) GameState.tileMap.pixelWidth;
 		GameState.levelData.placeActors(GameState.level);
-		GameState.hero.clampLeftBound();
+		GameState.hero.clearStats();
 		GameState.hero.updateCamera();
 		Camera.updateCamera(false);
 	}
