@@ -58,10 +58,6 @@ public class Sprite {
         this.updateAnimation();
     }
 
-    public final void updateFrame() {
-        this.advance();
-    }
-
     public final void paint(Graphics g) {
         this.draw(g, null);
     }
@@ -74,10 +70,6 @@ public class Sprite {
             return;
         }
         this.paint(g, this.actionId, this.sequenceIndex, this.x, this.y, this.direction == -1, frameSlots);
-    }
-
-    public final void drawFrame(Graphics g, short[] frameSlots) {
-        this.draw(g, frameSlots);
     }
 
     public final void setFlags(int flags) {

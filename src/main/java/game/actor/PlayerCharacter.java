@@ -1162,7 +1162,7 @@ public final class PlayerCharacter extends Actor implements AnimIds {
 				+ GameState.hero.sprite.attributes[1] - 20;
 		hudSprite.setPosition(px, py);
 		hudSprite.setDirection(this.facingDir());
-		hudSprite.updateFrame();
+		hudSprite.advance();
 		hudSprite.draw(g, null);
 	}
 

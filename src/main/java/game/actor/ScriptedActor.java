@@ -1202,8 +1202,8 @@ public final class ScriptedActor extends Actor {
                     ny = vy;
                 } else {
                     if (i <= ax.cooldowns[2]) {
-                        nx = vx + MathUtil.offsetX(ax.cooldowns[3] << 8, ax.cooldowns[0]);
-                        ny = vy + MathUtil.offsetY(ax.cooldowns[3] << 8, ax.cooldowns[0]);
+                        nx = vx + MathUtil.cosScaled(ax.cooldowns[3] << 8, ax.cooldowns[0]);
+                        ny = vy + MathUtil.sinScaled(ax.cooldowns[3] << 8, ax.cooldowns[0]);
                     } else {
                         nx = vx;
                         ny = vy + (ax.cooldowns[3] << 8);
@@ -1211,7 +1211,7 @@ public final class ScriptedActor extends Actor {
                 }
 
                 ax.sprite.setPosition(nx >> 8, ny >> 8);
-                ax.sprite.drawFrame(gx, null);
+                ax.sprite.draw(gx, null);
 
                 vx = nx;
                 vy = ny;

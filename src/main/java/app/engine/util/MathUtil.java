@@ -48,12 +48,4 @@ public final class MathUtil {
 	public static int cosScaled(int length, int angle) {
 		return length * trig(1, angle * 360 / 256) >> 8;
 	}
-
-	public static int offsetX(int length, int angle) {
-		return cosScaled(length, angle);
-	}
-
-	public static int offsetY(int length, int angle) {
-		return sinScaled(length, angle);
-	}
 }
