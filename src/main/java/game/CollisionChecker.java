@@ -101,7 +101,7 @@ public final class CollisionChecker {
 			scrollText = text;
 		}
 		gfx.setClip(x, y, maxWidth - 3, height);
-		drawText(gfx, text, x - scrollOffset, y, Graphics.TOP | Graphics.LEFT, color);
+		drawText(gfx, text, x - scrollOffset, y, Graphics.LEFT | Graphics.TOP, color);
 		scrollOffset += 6;
 		if (scrollOffset > Theme.smallFont.stringWidth(text)) {
 			scrollOffset = -maxWidth;
@@ -126,7 +126,7 @@ public final class CollisionChecker {
 			}
 			gfx.setClip(clipX + i * digitWidth, clipY, digitWidth, digitHeight);
 			gfx.drawImage(digitImg, clipX + i * digitWidth - digitIdx
-					* digitWidth, clipY, Graphics.TOP | Graphics.LEFT);
+					* digitWidth, clipY, Graphics.LEFT | Graphics.TOP);
 		}
 		gfx.setClip(0, 0, 240, 320);
 	}
@@ -233,7 +233,7 @@ public final class CollisionChecker {
 			int x, int y, int color, int outline, int anchor) {
 		for (int i = 0; i < lines.length; i++) {
 			drawText(gfx, lines[i], 120, 80
-					+ i * Theme.smallFontHeight, Graphics.TOP | Graphics.HCENTER, 0);
+					+ i * Theme.smallFontHeight, Graphics.HCENTER | Graphics.TOP, 0);
 		}
 	}
 

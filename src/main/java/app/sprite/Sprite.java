@@ -256,7 +256,7 @@ public class Sprite {
                         dx = -dx - tile.getFrameWidth(frameId);
                     }
                 }
-                tile.drawFrame(g, frameId, x + dx, y + dy, Graphics.TOP | Graphics.LEFT, transform);
+                tile.drawFrame(g, frameId, x + dx, y + dy, Graphics.LEFT | Graphics.TOP, transform);
                 g.setClip(-g.getTranslateX(), -g.getTranslateY(), 240, 320);
             }
         }
